@@ -1,0 +1,5 @@
+package com.meltatec.mpmtv.activity
+
+import com.meltatec.mpmtv.networks.HashMapNull
+
+class RefreshTokenParams : HashMapNull()
