@@ -6,8 +6,8 @@ import com.meltatec.mpmtv.model.IsLoginModel
 import com.meltatec.mpmtv.model.LoginModel
 import com.meltatec.mpmtv.model.PictureModel
 import com.meltatec.mpmtv.networks.HashMapNull
-import f.a.Observable
-import h.MultipartBody
+import io.reactivex.Observable
+import okhttp3.MultipartBody
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -50,22 +50,21 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("oauth/token")
-    fun getOAuthAccessToken(@Header("lang") lang: String, @FieldMap params: HashMapNull): Observable<LoginModel?>?
+    fun getOAuthAccessToken(@Header("lang") lang: String, @FieldMap params: HashMapNull): Observable<LoginModel>
 
     @GET("oauth/check_token")
-    fun getCheckToken(@Header("lang") lang: String, @Query("token") token: String): Observable<ChackTokenModel?>?
+    fun getCheckToken(@Header("lang") lang: String, @Query("token") token: String): Observable<ChackTokenModel>
 
     @FormUrlEncoded
-    @GET("https://api-dev.vendor.example/iotplatform/api/equipmentUnitRel/checkEquipment")
     @POST("/valid/standardlogin")
-    fun standardLogin(@Header("lang") lang: String, @FieldMap params: HashMapNull): Observable<BaseModels<IsLoginModel>?>?
+    fun standardLogin(@Header("lang") lang: String, @FieldMap params: HashMapNull): Observable<BaseModels<IsLoginModel>>
 
     /*
      * 忘记密码
      */
     @FormUrlEncoded
     @POST("usercenter/authenticate/forgotPassword")
-    fun forgotpwd(@Header("lang") lang: String, @FieldMap params: HashMapNull): Observable<BaseModels<Any>?>?
+    fun forgotpwd(@Header("lang") lang: String, @FieldMap params: HashMapNull): Observable<BaseModels<Any>>
 
     companion object ApiServiceHolder
 }

@@ -19,6 +19,7 @@ public class PrefKeys {
     public static String DOWN_TIME_ENV = "downTimeEnv";
     public static String NOW_VERSION_NAME = "now_version_name";
     public static String MOBILE_NUMBER_SELECTION = "MOBILE_NUMBER_SELECTION";
+    public static String MOBILE_CODE_COUNTRY = "MOBILE_CODE_COUNTRY";
     public static String COUNTRY_CODE = "country__code";
     public static String TOKEN = "token";
     public static String ORG_ID = "orgId";

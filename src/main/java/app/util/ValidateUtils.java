@@ -10,11 +10,6 @@ import java.util.regex.Pattern;
  */
 public class ValidateUtils {
 
-    static {
-        new b.d.i_2<>();
-    }
-
-
     public static boolean matches(String regex, CharSequence str) {
         // Null or empty input is always false, so isDigitsOnly("") is false although the pattern
         // accepts an empty string.

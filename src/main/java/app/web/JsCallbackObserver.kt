@@ -11,17 +11,16 @@ import com.meltatec.mpmtv.model.BaseModels
 import com.meltatec.mpmtv.model.WebModel
 import com.meltatec.mpmtv.utlis.NetworkUtils
 import com.tencent.smtt.sdk.WebView
-import f.a.x.CompositeDisposable
-import f.a.x.Disposable
-import kotlin.jvm.internal.Ref
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Finishes a page call: appends one quoted argument to the function expression in js and runs it
  * in the bridge's WebView.
  */
 class JsCallbackObserver(
-        private val js: Ref.ObjectRef<String>,
-        private val tomain: Ref.ObjectRef<String>,
+        private var js: String,
+        private val tomain: String,
         disposables: CompositeDisposable,
         private val jsCall: WebJsBridge,
         model: WebModel
@@ -48,30 +47,30 @@ class JsCallbackObserver(
             if (org_id!=null&&token!=null) {
                 SharedPrefs.getInstance().putString2(PrefKeys.TOKEN, token)
 
-                // js is changed in place, so anyone holding the same ref sees the final call text.
-                js.element=js.element+"("+jsStringLiteral(token)+")"
-                val view: WebView = jsCall.getWebView()!!
-                view.evaluateJavascript(js.element, NoOpValueCallback14)
+                // js is changed in place and holds the final call text.
+                js=js+"("+jsStringLiteral(token)+")"
+                val view: WebView = jsCall.webView
+                view.evaluateJavascript(js, NoOpValueCallback14)
             }else {
                 ToastUtils.showToast(R.string.error_token_orgid_null)
-                js.element=js.element+"("+jsStringLiteral(tomain.element)+")"
-                val view: WebView = jsCall.getWebView()!!
-                view.evaluateJavascript(js.element,  NoOpValueCallback13)
+                js=js+"("+jsStringLiteral(tomain)+")"
+                val view: WebView = jsCall.webView
+                view.evaluateJavascript(js,  NoOpValueCallback13)
             }
 
         } else {
             ToastUtils.showMessage(result.datas.toString())
-            js.element=js.element+"("+jsStringLiteral(tomain.element)+")"
-            val view: WebView = jsCall.getWebView()!!
-            view.evaluateJavascript(js.element,  NoOpValueCallback15)
+            js=js+"("+jsStringLiteral(tomain)+")"
+            val view: WebView = jsCall.webView
+            view.evaluateJavascript(js,  NoOpValueCallback15)
         }
     }
 
     override fun onError(data: String) {
         ToastUtils.showMessage(data)
-        js.element=js.element+"("+jsStringLiteral(tomain.element)+")"
-        val view: WebView = jsCall.getWebView()!!
-        view.evaluateJavascript(js.element,  NoOpValueCallback12)
+        js=js+"("+jsStringLiteral(tomain)+")"
+        val view: WebView = jsCall.webView
+        view.evaluateJavascript(js,  NoOpValueCallback12)
     }
 
     /**
@@ -79,9 +78,9 @@ class JsCallbackObserver(
      */
     override fun onError(reason: BaseObserver.ExceptionReason) {
         super.onError(reason)
-        js.element=js.element+"("+jsStringLiteral(tomain.element)+")"
-        val view: WebView = jsCall.getWebView()!!
-        view.evaluateJavascript(js.element,  NoOpValueCallback16)
+        js=js+"("+jsStringLiteral(tomain)+")"
+        val view: WebView = jsCall.webView
+        view.evaluateJavascript(js,  NoOpValueCallback16)
     }
 
     /**

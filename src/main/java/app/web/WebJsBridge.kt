@@ -49,9 +49,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.smtt.sdk.WebStorage
 import com.yalantis.ucrop.UCrop
 
-import app.ViewIds
 import app.api.ApiClient
-import app.api.RxUtils
+import app.api.RxHelper
 import app.event.MessageEvent
 import app.event.OpenAppEvent
 import app.util.ActivityUtils
@@ -96,8 +95,8 @@ class WebJsBridge(val webView: X5WebView) {
     @JavascriptInterface
     fun postMessage(msg: String) {
         Observable.just(msg)
-            .map { json -> Gson().fromJson(json, WebModel::class.java) }
-            .compose(RxUtils.upJson(context))
+            .map(WebModelParser)
+            .compose(RxHelper.applySchedulers(context))
             .subscribe(object : BaseObserver<WebModel>() {
                 override fun onSuccess(value: WebModel) {
                     handleFunc(value)
@@ -121,12 +120,14 @@ class WebJsBridge(val webView: X5WebView) {
         val func = webModel.func
         if (!StringUtils.isBlank(func)) {
             if (func == "setNavRightBtn") {
-                if (context === context as WebViewActivity) {
+                if (context is WebViewActivity) {
                     if (webModel.params.show.toInt() == 1) {
                         val rightCornerView = (context as WebViewActivity)
-                            .findViewById<RightCornerView>(ViewIds.aw_tv_right)
+                            .findViewById<RightCornerView>(R.id.aw_tv_right)
                         rightCornerView.visibility = View.VISIBLE
                         (context as WebViewActivity).getRightTitles().clear()
+                        (context as WebViewActivity).getRightActions().clear()
+                        (context as WebViewActivity).getRightParams().clear()
                         (context as WebViewActivity).getRightTitles().add("关闭")
                         (context as WebViewActivity).getRightActions().add("nav_exit")
                         (context as WebViewActivity).getRightTitles().add("刷新")
@@ -134,7 +135,7 @@ class WebJsBridge(val webView: X5WebView) {
                         val titles = webModel.params.titles
                         if (titles.contains(",")) {
                             val webStringJson3 = JsonUtils.parseJsonObject(
-                                JsonUtils.parseJsonObject(WebModel.paramsString).toString()
+                                JsonUtils.parseJsonObject(WebModel.paramsString).getString("params")
                             )
                             val titleString = webModel.params.titles
 
@@ -166,7 +167,7 @@ class WebJsBridge(val webView: X5WebView) {
                         }
                     } else {
                         val rightCornerView = (context as WebViewActivity)
-                            .findViewById<RightCornerView>(ViewIds.aw_tv_right)
+                            .findViewById<RightCornerView>(R.id.aw_tv_right)
                         rightCornerView.visibility = View.GONE
 
                         ApiClient.navRightTitle = ""
@@ -275,7 +276,7 @@ class WebJsBridge(val webView: X5WebView) {
                     }
                 }
                 "logout" -> {
-                    if (!AppUtils.isActivityRunning(context, "com.meltatec.android.activity.LoginActivity")) {
+                    if (!AppUtils.isActivityRunning(context, "com.meltatec.mpmtv.activity.LoginActivity")) {
                         SpUtils.putBoolean(PrefKeys.IS_LOGIN, false)
                         ApiClient.loginState = "home"
                         SpUtils.putString(PrefKeys.WEB_URL, "")
@@ -339,7 +340,7 @@ class WebJsBridge(val webView: X5WebView) {
                             val wifiBssidModel = WifiBssidModel()
                             wifiBssidModel.BSSID = bssid
                             wifiBssidModel.SSID = ssid
-                            val resultJson = JsonUtils.toJson(wifiBssidModel)
+                            val resultJson = JsonUtils.toJson2(wifiBssidModel, false)
                             webModel.callback + "($resultJson)"
                         }
                         NetworkUtils.NetworkType.NETWORK_2G,
@@ -376,7 +377,7 @@ class WebJsBridge(val webView: X5WebView) {
                                             location.locationName = locationName
                                             location.latitude = latitude
                                             location.longitude = longitude
-                                            val jsonValue = JsonUtils.toJson(location)
+                                            val jsonValue = JsonUtils.toJson2(location, false)
                                             callLocationJs = webModel.callback + "(" + jsonValue + ")"
                                         } else if (errorCode == 4) {
                                             ToastUtils.show("请检查是否网络是否正常")
@@ -479,7 +480,7 @@ class WebJsBridge(val webView: X5WebView) {
                                         CalendarReminder.addReminder(
                                             context,
                                             webModel.params.taskTheme,
-                                            calendar.get(Calendar.HOUR).toLong(),
+                                            calendar.get(Calendar.HOUR_OF_DAY).toLong(),
                                             calendar.get(Calendar.MINUTE),
                                             1
                                         )
@@ -501,7 +502,7 @@ class WebJsBridge(val webView: X5WebView) {
                     if (context is WebViewActivity) {
                         (context as WebViewActivity).refresh(webModel.params.refreshIdentifier)
                     } else if (context is HomeActivity) {
-                        (context as HomeActivity).setPendingData(webModel.params.refreshIdentifier)
+                        (context as HomeActivity).pendingData = webModel.params.refreshIdentifier
                     }
                     if (webModel.params.navBarHidden == 0) {
                         val b = Bundle()
@@ -530,14 +531,14 @@ class WebJsBridge(val webView: X5WebView) {
                     }
                 }
                 "changeNavBarHidden" -> {
-                    if (context === context as WebViewActivity) {
+                    if (context is WebViewActivity) {
                         if (webModel.params.navBarHidden == 1) {
                             val tv_title = (context as WebViewActivity)
-                                .findViewById<TextView>(ViewIds.tv_title);
+                                .findViewById<TextView>(R.id.tv_title);
                             tv_title.visibility = View.GONE
                         } else {
                             val tv_title = (context as WebViewActivity)
-                                .findViewById<TextView>(ViewIds.tv_title)
+                                .findViewById<TextView>(R.id.tv_title)
                             tv_title.visibility = View.VISIBLE
                         }
                     }
@@ -558,7 +559,7 @@ class WebJsBridge(val webView: X5WebView) {
                     val token = SharedPrefs.getInstance().getString(PrefKeys.TOKEN)
                     Observable.just(HashMapNull())
                         .concatMap(CheckEquipmentMapper(deviceId))
-                        .compose(RxUtils.upJson(context))
+                        .compose(RxHelper.applySchedulers(context))
                         .subscribe(
                             JsCallbackObserver(callback, token, CompositeDisposable(), this, webModel)
                         )
@@ -595,7 +596,7 @@ class WebJsBridge(val webView: X5WebView) {
                                 }
                             }
                         }
-                        val jsonFormat = paramString.substring(1, paramString.length - 1)
+                        val jsonFormat = paramString.substring(1)
                         SpUtils.putString(PrefKeys.QRCODE_POSTFIX, jsonFormat)
                     }
                     RxPermissions(context as AppCompatActivity)
@@ -627,12 +628,12 @@ class WebJsBridge(val webView: X5WebView) {
                         if (webModel.params.rValue == 255 && webModel.params.gValue == 255 && webModel.params.bValue == 255) {
                             CrowView.state = ""
                             RightCornerView.state = ""
-                            (context as WebViewActivity).findViewById<TextView>(ViewIds.tv_title)
+                            (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                                 .setTextColor(Color.BLACK)
-                            (context as WebViewActivity).findViewById<TextView>(ViewIds.btn_back)
+                            (context as WebViewActivity).findViewById<TextView>(R.id.btn_back)
                                 .setTextColor(Color.BLACK)
 
-                            StatusBarUtils.setStatusBar(
+                            StatusBarUtils.setLightMode(
                                 context as WebViewActivity,
                                 true,
                                 false
@@ -640,34 +641,34 @@ class WebJsBridge(val webView: X5WebView) {
                         } else {
                             CrowView.state = "change"
                             RightCornerView.state = "changeRightCorner"
-                            (context as WebViewActivity).findViewById<TextView>(ViewIds.tv_title)
+                            (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                                 .setTextColor(Color.WHITE)
-                            (context as WebViewActivity).findViewById<TextView>(ViewIds.btn_back)
+                            (context as WebViewActivity).findViewById<TextView>(R.id.btn_back)
                                 .setTextColor(Color.WHITE)
-                            StatusBarUtils.setStatusBar(
+                            StatusBarUtils.setLightMode(
                                 context as WebViewActivity,
                                 false,
                                 false
                             )
                         }
-                        (context as WebViewActivity).findViewById<TextView>(ViewIds.tv_title)
+                        (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                             .setBackgroundColor(Color.rgb(rgb1, rgb2, rgb3))
 
-                        (context as WebViewActivity).findViewById<View>(ViewIds.view3)
+                        (context as WebViewActivity).findViewById<View>(R.id.view3)
                             .setBackgroundColor(Color.rgb(rgb1, rgb2, rgb3))
 
                         val window = (context as WebViewActivity).getWindow()
                         // 设置状态栏颜色
                         window.setStatusBarColor(Color.rgb(rgb1, rgb2, rgb3))
 
-                        (context as WebViewActivity).findViewById<CrowView>(ViewIds.iv_back)
+                        (context as WebViewActivity).findViewById<CrowView>(R.id.iv_back)
                             .setBackgroundColor(Color.rgb(rgb1, rgb2, rgb3))
 
                         (context as WebViewActivity).findViewById<RightCornerView>(
-                            ViewIds.aw_tv_right
+                            R.id.aw_tv_right
                         ).setBackgroundColor(Color.rgb(rgb1, rgb2, rgb3))
 
-                        (context as WebViewActivity).findViewById<TextView>(ViewIds.btn_back)
+                        (context as WebViewActivity).findViewById<TextView>(R.id.btn_back)
                             .setBackgroundColor(Color.rgb(rgb1, rgb2, rgb3))
                     }
                 }
@@ -689,25 +690,25 @@ class WebJsBridge(val webView: X5WebView) {
                     if (webModel.params.show == "1") {
                         if (context is HomeActivity) {
                             val bottomNaView = (context as HomeActivity).findViewById<BottomNavigationView>(
-                                ViewIds.bottomNaView
+                                R.id.bottomNaView
                             )
                             bottomNaView.visibility = View.GONE
                         } else if (context is WebViewActivity) {
-                            (context as WebViewActivity).findViewById<CrowView>(ViewIds.iv_back).visibility =
+                            (context as WebViewActivity).findViewById<CrowView>(R.id.iv_back).visibility =
                                 View.GONE
-                            (context as WebViewActivity).findViewById<TextView>(ViewIds.tv_title).visibility =
+                            (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).visibility =
                                 View.GONE
                         }
                     } else if (webModel.params.show == "0") {
                         if (context is HomeActivity) {
                             val bottomNaView = (context as HomeActivity).findViewById<BottomNavigationView>(
-                                ViewIds.bottomNaView
+                                R.id.bottomNaView
                             )
                             bottomNaView.visibility = View.VISIBLE
                         } else if (context is WebViewActivity) {
-                            (context as WebViewActivity).findViewById<CrowView>(ViewIds.iv_back).visibility =
+                            (context as WebViewActivity).findViewById<CrowView>(R.id.iv_back).visibility =
                                 View.VISIBLE
-                            (context as WebViewActivity).findViewById<TextView>(ViewIds.tv_title).visibility =
+                            (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).visibility =
                                 View.VISIBLE
                         }
                     }
@@ -738,14 +739,14 @@ class WebJsBridge(val webView: X5WebView) {
                     ActivityUtils.startActivity(context as HomeActivity, WebViewActivity::class.java, b)
                 }
                 "getImages" -> {     // 多张
-                    if (context === context as WebViewActivity) {
+                    if (context is WebViewActivity) {
                         SpUtils.putString("imgCount", webModel.params.imgCount)
                         ApiClient.imgCountValue = webModel.params.imgCount.trim()
                         ApiClient.uploadImgUrl = webModel.params.uploadImgUrl
                         SpUtils.putString("orgId", webModel.params.orgId)
                         SpUtils.putString("memberId", webModel.params.memberId)
                         SpUtils.putString("appCode", webModel.params.appCode)
-                        SpUtils.putString("uploadImgUrl", webModel.params.appCode)
+                        SpUtils.putString("uploadImgUrl", webModel.params.uploadImgUrl)
                         EasyPhotos.createAlbum(context as WebViewActivity, false, GlideEngineModel.getInstance())
                             .setFileProviderAuthority("com.example.android.file.provider")
                             .setCount(webModel.params.imgCount.toInt())

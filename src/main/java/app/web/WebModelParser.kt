@@ -3,7 +3,7 @@ package app.web
 import android.util.Log
 import app.util.JsonUtils
 import com.meltatec.mpmtv.model.WebModel
-import f.a.z.Function
+import io.reactivex.functions.Function
 
 object WebModelParser : Function<String, WebModel> {
 

@@ -15,8 +15,8 @@ import app.util.ToastUtils
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.meltatec.mpmtv.MainActivity
-import d.i.a.a_2
-import d.i.a.b_2
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import org.json.JSONObject
 
 class WifiLocationBridge(var context : Context) {
@@ -84,15 +84,15 @@ class WifiLocationBridge(var context : Context) {
     @SuppressLint("CheckResult")
     fun myLocation(): String {
         // The permission result arrives in the callback, which may run after this method returns.
-        b_2(context as FragmentActivity )
-            .e(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION )
-            .subscribe { permission: a_2 ->
-                if (permission.b) {
+        RxPermissions(context as FragmentActivity )
+            .requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION )
+            .subscribe { permission: Permission ->
+                if (permission.granted) {
                     // 用户已经同意该权限
-                    locationClient = (context as MainActivity).locationClient
+                    locationClient = (context as MainActivity).mLocationClient
                     locationClient!!.startLocation()
                     location = locationClient!!.lastKnownLocation
-                } else if (permission.c) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                     // 用户拒绝了该权限，没有选中『不再询问』
                     ToastUtils.show("您拒绝了权限申请")
                 } else {
@@ -120,7 +120,7 @@ class WifiLocationBridge(var context : Context) {
             val latitude = location.longitude
             stringBuffer.append(",\"longitude\":" + location.longitude)
             stringBuffer.append(",\"latitude\":" + location.latitude)
-            if (TextUtils.isEmpty(location.country) && TextUtils.isEmpty(
+            if (!TextUtils.isEmpty(location.country) && !TextUtils.isEmpty(
                     location.address
                 )
             ) {

@@ -25,17 +25,17 @@ import com.meltatec.mpmtv.R
 import com.meltatec.mpmtv.base.BaseActivity
 import com.meltatec.mpmtv.broadcast.NetBroadcastReceiver
 
-import com.meltatec.mpmtv.event.ThirdEvent
+import app.event.OpenAppEvent
 
-import com.meltatec.mpmtv.http.HttpsManager
+import app.api.ApiClient
 import app.util.ActivityUtils
 import app.util.AppManager
-import com.meltatec.mpmtv.utils.CommonVar
+import app.util.PrefKeys
 import app.util.FragmentAdapter
-import com.meltatec.mpmtv.utils.GsonUtils
+import app.util.JsonUtils
 import app.util.LocaleUtils
 import app.util.LogUtils
-import com.meltatec.mpmtv.utils.SPStaticUtils
+import app.util.SpUtils
 import app.util.StatusBarUtils
 
 import com.meltatec.mpmtv.fragment.HomeFragment
@@ -100,23 +100,23 @@ class HomeActivity : BaseActivity() {
     )
 
     /**
-     * As a sticky subscriber, this also receives the last ThirdEvent posted before registration.
+     * As a sticky subscriber, this also receives the last OpenAppEvent posted before registration.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun ThirdSelect(third: ThirdEvent) {
+    fun ThirdSelect(third: OpenAppEvent) {
         // With the package installed, the event URL is opened as a new task. Otherwise the market
         // route is taken with the same package name.
-        if (isPackageInstalled(this, HttpsManager.packageName)) {
+        if (isPackageInstalled(this, ApiClient.thirdPartyPackage)) {
             val launchApp = Intent()
             val uri = Uri.parse(third.url)
             launchApp.data = uri
             launchApp.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(launchApp)
         } else{
-            launchMarketIfInstalled(this,HttpsManager.packageName)
+            launchMarketIfInstalled(this,ApiClient.thirdPartyPackage)
         }
-        // packageName is cleared after every event so a later event cannot reuse it.
-        HttpsManager.packageName = ""
+        // thirdPartyPackage is cleared after every event so a later event cannot reuse it.
+        ApiClient.thirdPartyPackage = ""
     }
     override fun initViews() { }
     override fun getLayoutId(): Int {
@@ -125,7 +125,7 @@ class HomeActivity : BaseActivity() {
 
     override fun initData() {
         EventBus.getDefault().register(this)
-        HttpsManager.currentTab = "home"
+        ApiClient.currentTab = "home"
         bottomNaView.itemIconTintList = null
 
         bottomNaView.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
@@ -221,11 +221,11 @@ class HomeActivity : BaseActivity() {
     private fun updateMenuTitles() {
         // All three titles are replaced only when a home title is stored. The message and my
         // titles are read even if they are empty.
-        if (SPStaticUtils.getString(CommonVar.HOME_TITLE) != "") {
+        if (SpUtils.getString(PrefKeys.HOME_TITLE) != "") {
             //更新文言
-            bottomNaView.menu.getItem(0).setTitle(SPStaticUtils.getString(CommonVar.MESSAGE_TITLE))
-            bottomNaView.menu.getItem(1).setTitle(SPStaticUtils.getString(CommonVar.HOME_TITLE))
-            bottomNaView.menu.getItem(2).setTitle(SPStaticUtils.getString(CommonVar.MY_TITLE))
+            bottomNaView.menu.getItem(0).setTitle(SpUtils.getString(PrefKeys.MESSAGE_TITLE))
+            bottomNaView.menu.getItem(1).setTitle(SpUtils.getString(PrefKeys.HOME_TITLE))
+            bottomNaView.menu.getItem(2).setTitle(SpUtils.getString(PrefKeys.MY_TITLE))
         }
     }
     private fun addBadgeView() {
@@ -253,44 +253,44 @@ class HomeActivity : BaseActivity() {
     private fun applyLanguageSetting() {
         // languageChanged acts as a one-shot flag and is cleared at the end, so this block runs
         // once per change.
-        if (HttpsManager.languageChanged==1) {
+        if (ApiClient.languageChanged==1) {
             if (bottomAdapter.fragments!=null) {
                 // The home page is selected before all three pages reload their language-dependent
                 // URLs.
                 selectPage(1)
                 val fragment = bottomAdapter.getItem(0) as MessageFragment
-                fragment.loadPage(SPStaticUtils.getString(CommonVar.WAP_MESSAGE))
+                fragment.loadPage(SpUtils.getString(PrefKeys.WAP_MESSAGE))
                 val fragment2 = bottomAdapter.getItem(1) as HomeFragment
-                fragment2.loadPage(SPStaticUtils.getString(CommonVar.WAP_HOME))
+                fragment2.loadPage(SpUtils.getString(PrefKeys.WAP_HOME))
                 val fragment3 = bottomAdapter.getItem(2) as MineFragment
-                fragment3.loadPage(SPStaticUtils.getString(CommonVar.WAP_MY))
+                fragment3.loadPage(SpUtils.getString(PrefKeys.WAP_MY))
             }
             // "zh" maps to mode 2 and "en" to 1. "system" and any other code map to 0. "morelang"
             // stores the matching name.
-            when (HttpsManager.languageCode) {
+            when (ApiClient.languageMode) {
                 "zh" -> {
                     setLanguageMode(2)
                     updateMenuTitles()
-                    SPStaticUtils.putString("morelang","chinese")
+                    SpUtils.putString("morelang","chinese")
                 }
                 "en" -> {
                     setLanguageMode(1)
                     updateMenuTitles()
-                    SPStaticUtils.putString("morelang","english")
+                    SpUtils.putString("morelang","english")
                 }
                 "system" -> {
                     setLanguageMode(0)
                     updateMenuTitles()
-                    SPStaticUtils.putString("morelang","system")
+                    SpUtils.putString("morelang","system")
                 }
                 else -> {
                     setLanguageMode(0)
                     updateMenuTitles()
-                    SPStaticUtils.putString("morelang","system")
+                    SpUtils.putString("morelang","system")
                 }
             }
-            HttpsManager.languageCode=""
-            HttpsManager.languageChanged=0
+            ApiClient.languageMode=""
+            ApiClient.languageChanged=0
         }
     }
     @SuppressLint("InlinedApi")
@@ -504,7 +504,7 @@ class HomeActivity : BaseActivity() {
                 val responseData = response.body()?.string() ?: throw NullPointerException()
 
                 //停机データの解析
-                val code = GsonUtils.toJsonObject(responseData).getString("code")
+                val code = JsonUtils.parseJsonObject(responseData).getString("code")
                 LogUtils.info("停机校验状态码:" + code)
 
                 // Only a code other than "1000" triggers the second request. A missing body or a
@@ -514,7 +514,7 @@ class HomeActivity : BaseActivity() {
                     try {
                         val client = OkHttpClient()
                         val request: Request = Request.Builder()
-                            .url("https://maintenance.example/api/fetch_all_app_address?appName=maintain_page&env=${HttpsManager.env}")
+                            .url("https://maintenance.example/api/fetch_all_app_address?appName=maintain_page&env=${ApiClient.env}")
                             .build()
                         val response: Response = client.newCall(request).execute()
                         val responseData = response.body()?.string() ?: throw NullPointerException()
@@ -531,11 +531,11 @@ class HomeActivity : BaseActivity() {
                         LogUtils.info("停机数据:$stopStr")
 
                         //停机データの解析
-                        val isupdate = GsonUtils.toJsonObject(stopStr).getString("isupdate")
-                        val times = GsonUtils.toJsonObject(stopStr).getString("times")
-                        val date = GsonUtils.toJsonObject(stopStr).getString("date")
-                        val entimes = GsonUtils.toJsonObject(stopStr).getString("entimes")
-                        val endate = GsonUtils.toJsonObject(stopStr).getString("endate")
+                        val isupdate = JsonUtils.parseJsonObject(stopStr).getString("isupdate")
+                        val times = JsonUtils.parseJsonObject(stopStr).getString("times")
+                        val date = JsonUtils.parseJsonObject(stopStr).getString("date")
+                        val entimes = JsonUtils.parseJsonObject(stopStr).getString("entimes")
+                        val endate = JsonUtils.parseJsonObject(stopStr).getString("endate")
                         LogUtils.info("停机数据:$code$isupdate$times$date$entimes$endate")
 
                         if (isupdate == "yes") {
@@ -549,7 +549,7 @@ class HomeActivity : BaseActivity() {
                             ActivityUtils.launchActivity(this, DownTimeActvity::class.java,bundle)
                             AppManager.instance.finishAll()
                         } else {
-                            HttpsManager.maintenanceFlag = 0
+                            ApiClient.downTimeState = 0
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -578,7 +578,7 @@ class HomeActivity : BaseActivity() {
                         val responseData = response.body()?.string() ?: throw NullPointerException()
 
                         //停机データの解析
-                        val code = GsonUtils.toJsonObject(responseData).getString("code")
+                        val code = JsonUtils.parseJsonObject(responseData).getString("code")
                         LogUtils.info("停机校验状态码:" + code)
 
                         if (code != "1000") {
@@ -586,7 +586,7 @@ class HomeActivity : BaseActivity() {
                             try {
                                 val client = OkHttpClient()
                                 val request: Request = Request.Builder()
-                                    .url("https://maintenance.example/api/fetch_all_app_address?appName=maintain_page&env=${HttpsManager.env}")
+                                    .url("https://maintenance.example/api/fetch_all_app_address?appName=maintain_page&env=${ApiClient.env}")
                                     .build()
                                 val response: Response = client.newCall(request).execute()
                                 val responseData = response.body()?.string() ?: throw NullPointerException()
@@ -601,11 +601,11 @@ class HomeActivity : BaseActivity() {
                                 LogUtils.info("停机数据:$stopStr")
 
                                 //停机データの解析
-                                val isupdate = GsonUtils.toJsonObject(stopStr).getString("isupdate")
-                                val times = GsonUtils.toJsonObject(stopStr).getString("times")
-                                val date = GsonUtils.toJsonObject(stopStr).getString("date")
-                                val entimes = GsonUtils.toJsonObject(stopStr).getString("entimes")
-                                val endate = GsonUtils.toJsonObject(stopStr).getString("endate")
+                                val isupdate = JsonUtils.parseJsonObject(stopStr).getString("isupdate")
+                                val times = JsonUtils.parseJsonObject(stopStr).getString("times")
+                                val date = JsonUtils.parseJsonObject(stopStr).getString("date")
+                                val entimes = JsonUtils.parseJsonObject(stopStr).getString("entimes")
+                                val endate = JsonUtils.parseJsonObject(stopStr).getString("endate")
                                 LogUtils.info("停机数据：$code$isupdate$times$date$entimes$endate")
 
                                 if (isupdate == "yes") {
@@ -613,11 +613,11 @@ class HomeActivity : BaseActivity() {
                                     bundle.putString("date", date)
                                     bundle.putString("entimes", entimes)
                                     bundle.putString("endate", endate)
-                                    // maintenanceFlag is set to 1 only here. checkMaintenance
+                                    // downTimeState is set to 1 only here. checkMaintenance
                                     // navigates to DownTimeActvity on "yes" and does not set it.
-                                    HttpsManager.maintenanceFlag=1
+                                    ApiClient.downTimeState=1
                                 } else {
-                                    HttpsManager.maintenanceFlag = 0
+                                    ApiClient.downTimeState = 0
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -631,7 +631,7 @@ class HomeActivity : BaseActivity() {
                 }
                 thread.start()
                 // join makes runMaintenanceCheck block its caller until both requests finish or
-                // fail. Callers read maintenanceFlag and the bundle only after it returns, and
+                // fail. Callers read downTimeState and the bundle only after it returns, and
                 // calling it on the main thread stalls the UI for the whole request time.
                 thread.join()
             }

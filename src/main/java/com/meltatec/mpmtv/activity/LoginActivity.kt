@@ -40,7 +40,7 @@ import com.meltatec.mpmtv.networks.HashMapNull
 import com.meltatec.mpmtv.utlis.NetworkUtils
 import com.meltatec.mpmtv.view.StateButton
 
-import app.support.common.event.MessageEvent
+import app.event.MessageEvent
 import app.api.ApiClient
 import app.api.RxHelper
 import app.util.AppManager
@@ -49,7 +49,7 @@ import app.util.InputTextWatcher
 import app.util.JsonUtils
 import app.util.LanguageUtils
 import app.util.PrefKeys
-import app.support.common.utils.SPStaticUtils
+import app.util.SpUtils
 import app.util.StatusBarUtils
 import app.util.StringUtils
 import app.util.ToastUtils
@@ -105,7 +105,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
 
-        StatusBarUtils.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtils.setColor(this, R.color.status_text)
         StatusBarUtils.setLightMode(this, true, false)
 
         // EventBus注册
@@ -121,6 +121,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.iv_remove_phone).setOnClickListener(this)
         //用户企业添加
         findViewById<TextView>(R.id.tv_enterprise_add).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_account_switch).setOnClickListener(this)
 
         //改变按钮颜色效果
         val etLoginCode = findViewById<AppCompatEditText>(R.id.iv_user)
@@ -192,7 +193,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.select_pic).setOnClickListener(this@LoginActivity)
         findViewById<TextView>(R.id.select_phone_number).setOnClickListener(this@LoginActivity)
 
-        when (SPStaticUtils.getString("morelang")) {
+        when (SpUtils.getString("morelang")) {
             "" -> {
                 when (val loc = LanguageUtils.getSystemLanguage(this)) {
                     else -> when (loc.contains("zh")) {
@@ -226,12 +227,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (getSimCountryIso2(this) == "MY") {
-            SPStaticUtils.put(PrefKeys.MOBILE_NUMBER_SELECTION,"+60")
+            SpUtils.putString(PrefKeys.MOBILE_NUMBER_SELECTION,"+60")
             findViewById<TextView>(R.id.select_phone_number).text = resources.getString(R.string.sixzone)
         }
 
-        if (ApiClient.pendingAction == "login"){
-            HomeActivity.checkMaintenance(bundle)
+        if (ApiClient.loginState == "login"){
+            HomeActivity.MaintenanceHelper.runMaintenanceCheck(bundle)
             if (ApiClient.downTimeState == 1) {
                 ApiClient.downTimeState = 0
                 ActivityUtils.startActivity(this, DownTimeActvity::class.java, bundle)
@@ -252,7 +253,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             ApiClient.countryCodeStatus = 2
             Observable.just(HashMapNull())
                 .concatMap ( Function<HashMapNull, Observable<String>> { requestParam ->
-                    ApiClient.getInstance().api.get("https://push.example/countryCode/list")
+                    ApiClient.getInstance().apiService.fetchUrl("https://push.example/countryCode/list")
                 })
                 .compose(RxHelper.bindToLifecycle(this))
                 .subscribe(object : BaseObserver<String>(disposables) {
@@ -342,7 +343,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     if (ValidateUtils.isDigitsOnly(loginName)){
                         if(countryPhoneLengths.size > 0){
-                            if (loginName.length > (countryPhoneLengths[SPStaticUtils.getInt(PrefKeys.MOBILE_CODE_COUNTRY, 0)])) {
+                            if (loginName.length > (countryPhoneLengths[SpUtils.getInt(PrefKeys.MOBILE_CODE_COUNTRY, 0)])) {
                                 ToastUtils.showToast(resources.getString(R.string.string_photo_number_login))
                                 return
                             }
@@ -430,7 +431,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 if (findViewById<AppCompatEditText>(R.id.et_login_enterprise_code).isShown()){
                     findViewById<AppCompatEditText>(R.id.et_login_enterprise_code).visibility = View.GONE
                     findViewById<View>(R.id.view5).visibility= View.GONE
-                    if (StringUtils.isEmpty(SPStaticUtils.getString(PrefKeys.USER_NAME))){
+                    if (StringUtils.isEmpty(SpUtils.getString(PrefKeys.USER_NAME))){
                         findViewById<AppCompatEditText>(R.id.iv_user).setText("")
                         findViewById<AppCompatEditText>(R.id.et_password).setText("")
                     }
@@ -449,7 +450,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }else{
                     findViewById<AppCompatEditText>(R.id.et_login_enterprise_code).visibility = View.VISIBLE
                     findViewById<View>(R.id.view5).visibility= View.VISIBLE
-                    if (StringUtils.isEmpty(SPStaticUtils.getString(PrefKeys.FIRM_USER_NAME))){
+                    if (StringUtils.isEmpty(SpUtils.getString(PrefKeys.FIRM_USER_NAME))){
                         findViewById<AppCompatEditText>(R.id.iv_user).setText("")
                         findViewById<AppCompatEditText>(R.id.et_password).setText("")
                     }
@@ -484,9 +485,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (messageEvent.code == 200){
             findViewById<AppCompatEditText>(R.id.iv_user).setText("")
             findViewById<AppCompatEditText>(R.id.et_password).setText("")
-            SPStaticUtils.put(PrefKeys.IS_USER_PASSWORD_CHECK,false)
-            SPStaticUtils.put(PrefKeys.USER_NAME,"")
-            SPStaticUtils.put(PrefKeys.USER_PASSWORD,"")
+            SpUtils.putBoolean(PrefKeys.IS_USER_PASSWORD_CHECK,false)
+            SpUtils.putString(PrefKeys.USER_NAME,"")
+            SpUtils.putString(PrefKeys.USER_PASSWORD,"")
         }
     }
 
@@ -533,9 +534,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        findViewById<TextView>(R.id.select_phone_number).text = SPStaticUtils.getString(PrefKeys.MOBILE_NUMBER_SELECTION,"+86")
+        findViewById<TextView>(R.id.select_phone_number).text = SpUtils.getString(PrefKeys.MOBILE_NUMBER_SELECTION,"+86")
 
-        when (SPStaticUtils.getString("morelang")) {
+        when (SpUtils.getString("morelang")) {
             "" -> {
                 language = "system"
                 var loc = LanguageUtils.getSystemLanguage(this)
@@ -577,7 +578,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val privacyPolicy: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                when (SPStaticUtils.getString("morelang")) {
+                when (SpUtils.getString("morelang")) {
                     "" -> {
                         val loc = LanguageUtils.getSystemLanguage(this@LoginActivity)
                         when (loc.contains("zh")) {
@@ -608,7 +609,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val agreement: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                when (SPStaticUtils.getString("morelang")) {
+                when (SpUtils.getString("morelang")) {
                     "" -> {
                         val loc = LanguageUtils.getSystemLanguage(this@LoginActivity)
                         when (loc.contains("zh")) {
@@ -654,7 +655,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         var stopZreo = 13 //登录协议结束
         var startOne = 14 //跟心条例起始
         var viewText = resources.getString(R.string.login_agree)
-        when (SPStaticUtils.getString("morelang")) {
+        when (SpUtils.getString("morelang")) {
             "" -> {
                 val loc = LanguageUtils.getSystemLanguage(this)
                 when (loc.contains("zh")) {
@@ -726,7 +727,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             .concatMap( Function<HashMapNull, Observable<String>> { requestParam ->
                 requestParam.put("access_token", weiXinToken!!.access_token)
                 requestParam.put("openid", weiXinToken!!.openid)
-                ApiClient.getInstance().api.get("https://api.weixin.qq.com/sns/userinfo", requestParam)
+                ApiClient.getInstance().apiService.get("https://api.weixin.qq.com/sns/userinfo", requestParam)
             })
             .compose(RxHelper.bindToLifecycle(this))
             .subscribe(object : BaseObserver<String>(disposables) {
@@ -745,7 +746,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * 登录前提条件判断
      */
     fun checkLoginStatus() {
-        HomeActivity.checkMaintenance(bundle)
+        HomeActivity.MaintenanceHelper.runMaintenanceCheck(bundle)
         if(ApiClient.downTimeState==1){
             ApiClient.downTimeState=0
             AppManager.instance.exitApp()
@@ -755,7 +756,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 .concatMap( Function<HashMapNull, Observable<BaseModels<IsLoginModel>>> { requestParam ->
                     requestParam.put("password", password)
                     requestParam.put("username", loginName)
-                    ApiClient.getInstance().api.isOneLogin(locale, requestParam)
+                    ApiClient.getInstance().apiService.standardLogin(locale, requestParam)
                 })
                 .compose(RxHelper.bindToLifecycle(this))
                 .subscribe(object : BaseObserver<BaseModels<IsLoginModel>>(disposables) {
@@ -812,11 +813,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (loginName.contains("local:")){
             username= loginName.substring(6)
         }
-        if (ApiClient.pendingAction =="login"){
-            if (SPStaticUtils.getString("name") !=""){
-                loginName=SPStaticUtils.getString("name")
-                password=SPStaticUtils.getString("passw")
-                ApiClient.pendingAction =""
+        if (ApiClient.loginState =="login"){
+            if (SpUtils.getString("name") !=""){
+                loginName=SpUtils.getString("name")
+                password=SpUtils.getString("passw")
+                ApiClient.loginState =""
 
             }
         }
@@ -827,37 +828,37 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 requestParam.put("password", password)
                 requestParam.put("username", loginName)
                 requestParam.put("admin", username)
-                ApiClient.getInstance().api.login(locale, requestParam)
+                ApiClient.getInstance().apiService.getOAuthAccessToken(locale, requestParam)
             })
             .compose(RxHelper.bindToLifecycle(this))
             .subscribe(object : BaseObserver<LoginModel>(disposables) {
                 override fun onSuccess(loginModel: LoginModel) {
                     // 登录状态
-                    SPStaticUtils.put(PrefKeys.IS_LOGIN,true)
+                    SpUtils.putBoolean(PrefKeys.IS_LOGIN,true)
 
                     if (findViewById<AppCompatEditText>(R.id.et_login_enterprise_code).isShown()){
-                        SPStaticUtils.put(PrefKeys.IS_FIRM_USER_PASSWORD_CHECK,true)
+                        SpUtils.putBoolean(PrefKeys.IS_FIRM_USER_PASSWORD_CHECK,true)
 
                     }else{
-                        SPStaticUtils.put(PrefKeys.IS_USER_PASSWORD_CHECK,true)
+                        SpUtils.putBoolean(PrefKeys.IS_USER_PASSWORD_CHECK,true)
 
                     }
                     if (loginModel.login_type == "local"){
-                        SPStaticUtils.put(PrefKeys.USER_NAME,loginModel.login_name)
-                        SPStaticUtils.put(PrefKeys.USER_PASSWORD,password)
+                        SpUtils.putString(PrefKeys.USER_NAME,loginModel.login_name)
+                        SpUtils.putString(PrefKeys.USER_PASSWORD,password)
                     }else if (loginModel.login_type == "enterprise"){
-                        SPStaticUtils.put(PrefKeys.FIRM_USER_NAME,loginModel.login_name)
-                        SPStaticUtils.put(PrefKeys.FIRM_USER_CODE,findViewById<AppCompatEditText>(R.id.et_login_enterprise_code).text.toString())
-                        SPStaticUtils.put(PrefKeys.FIRM_USER_PASSWORD,password)
+                        SpUtils.putString(PrefKeys.FIRM_USER_NAME,loginModel.login_name)
+                        SpUtils.putString(PrefKeys.FIRM_USER_CODE,findViewById<AppCompatEditText>(R.id.et_login_enterprise_code).text.toString())
+                        SpUtils.putString(PrefKeys.FIRM_USER_PASSWORD,password)
 
                     }
                     // 保存用户 ID
-                    SPStaticUtils.put(PrefKeys.USER_ID, loginModel.user_id)
+                    SpUtils.putString(PrefKeys.USER_ID, loginModel.user_id)
                     // 保存用户类型
-                    SPStaticUtils.put(PrefKeys.LOGIN_TYPE, loginModel.login_type)
+                    SpUtils.putString(PrefKeys.LOGIN_TYPE, loginModel.login_type)
                     // 保存 AccessToken 和 RefreshToken
-                    SPStaticUtils.put(PrefKeys.ACCESS_TOKEN, loginModel.access_token)
-                    SPStaticUtils.put(PrefKeys.REFRESH_TOKEN, loginModel.refresh_token)
+                    SpUtils.putString(PrefKeys.ACCESS_TOKEN, loginModel.access_token)
+                    SpUtils.putString(PrefKeys.REFRESH_TOKEN, loginModel.refresh_token)
                     // Build web url for login success
                     val webUrl = SpannableStringBuilder()
                     webUrl.append("https://screen.example/#//#/chooseOrg/none")
@@ -876,14 +877,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         .append("&lang=$language")
                     if (loginModel.login_type != "local") {
                         webUrl.append("&company_code=").append(loginModel.company_code)
-                        SPStaticUtils.put(PrefKeys.WEB_URL, webUrl.toString())
+                        SpUtils.putString(PrefKeys.WEB_URL, webUrl.toString())
                         // Start main activity
                         launchActivity(this@LoginActivity, MainActivity::class.java)
                         this@LoginActivity.finish()
                     } else {
                         val bundle = Bundle()
                         bundle.putString("webUrl", webUrl.toString())
-                        SPStaticUtils.put(PrefKeys.WEB_URL, webUrl.toString())
+                        SpUtils.putString(PrefKeys.WEB_URL, webUrl.toString())
                         ActivityUtils.startActivity(this@LoginActivity, SelectOrganizationActivity::class.java, bundle)
                         this@LoginActivity.finish()
                     }
@@ -901,8 +902,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     // 停止加载动画
 
                     findViewById<ProgressBar>(R.id.loginProgressBar).visibility = View.GONE
-                    SPStaticUtils.put(PrefKeys.IS_USER_PASSWORD_CHECK,false)
-                    SPStaticUtils.put(PrefKeys.IS_FIRM_USER_PASSWORD_CHECK,false)
+                    SpUtils.putBoolean(PrefKeys.IS_USER_PASSWORD_CHECK,false)
+                    SpUtils.putBoolean(PrefKeys.IS_FIRM_USER_PASSWORD_CHECK,false)
                     when (JsonUtils.parseJsonObject(errorMsg).getString("error")) {
                         "invalid_grant", "user_not_found" -> if (!findViewById<TextView>(R.id.tv_error).isShown()) {
                             ToastUtils.showToast(R.string.login_user_password_error)

@@ -23,10 +23,10 @@ import com.meltatec.mpmtv.model.BaseModels
 
 import app.api.ApiClient
 import app.api.RxHelper
-import app.common.core.event.MessageEvent
+import app.event.MessageEvent
 import app.util.InputTextWatcher
 import app.util.LanguageUtils
-import app.common.core.util.RegexUtils
+import app.util.ValidateUtils
 import app.util.SpUtils
 import app.util.StringUtils
 import app.util.ToastUtils
@@ -107,7 +107,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         val language = when (languageParam) {
             "chinese" -> "zh_CN"
             "english" -> "en"
-            "system", "" -> if (LanguageUtils.getLanguage(this).contains("zh")) "zh_CN" else "en"
+            "system", "" -> if (LanguageUtils.getSystemLanguage(this).contains("zh")) "zh_CN" else "en"
             else -> "zh_CN"
         }
         Observable.just(ModifyPasswordParams()).concatMap { paramsMap ->
@@ -118,19 +118,19 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
 
             val newPassword = findViewById<AppCompatEditText>(R.id.et_set_new_password).text.toString().trim()
             paramsMap["newPwd"] = newPassword
-            ApiClient.getInstance().service.resetPassword(language, paramsMap)
+            ApiClient.getInstance().apiService.forgotpwd(language, paramsMap)
         }.compose(RxHelper.bindToLifecycle(this)).subscribe(object :
                 BaseObserver<BaseModels<Any>>(
                         disposables
                 ) {
             override fun onSuccess(data: BaseModels<Any>) {
-                if (data.getCode() == 200) {
+                if (data.code == 200) {
                     ToastUtils.showShort("重置成功")
                     EventBus.getDefault().post(MessageEvent(200))
                     finish()
 
                 } else {
-                    ToastUtils.showShort(data.getMessage())
+                    ToastUtils.showShort(data.message)
                 }
             }
 
@@ -161,19 +161,19 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         val language = when (languageParam) {
             "chinese" -> "zh_CN"
             "english" -> "en"
-            "system", "" -> if (LanguageUtils.getLanguage(this).contains("zh")) "zh_CN" else "en"
+            "system", "" -> if (LanguageUtils.getSystemLanguage(this).contains("zh")) "zh_CN" else "en"
             else -> "zh_CN"
         }
-        ApiClient.getInstance().service.sendSmsCode(language, phone)
+        ApiClient.getInstance().apiService.getPhoneCode(language, phone)
                 .compose(RxHelper.bindToLifecycle(this))
                 .subscribe(object : BaseObserver<BaseModels<Any>>(
                         disposables
                 ) {
                     override fun onSuccess(data: BaseModels<Any>) {
-                        if (data.getCode() == 200) {
+                        if (data.code == 200) {
                             startCountdown()
                         }
-                        ToastUtils.showShort(data.getMessage())
+                        ToastUtils.showShort(data.message)
                     }
 
                     override fun onFailure(message: String) {
@@ -248,10 +248,10 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 phone = et_phone.text.toString()
                 phone = phone.trim()
 
-                phone = RegexUtils.getPhoneNumber(phone)
+                phone = ValidateUtils.removeSpaces(phone)
 
                 // 判断为不能为空, 且为合法的手机号码.
-                if (!StringUtils.isEmpty(phone) && RegexUtils.isPhoneNumber(phone)) {
+                if (!StringUtils.isEmpty(phone) && ValidateUtils.isPhoneNumber(phone)) {
                     sendSmsCode()
                 } else {
                     ToastUtils.showShort("请输入正确手机号")
@@ -267,7 +267,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 if (!StringUtils.isEmpty(password)) {
-                    if (RegexUtils.isValidPassword(password)) {
+                    if (ValidateUtils.isValidPassword(password)) {
                         iv_norm.visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tv_norm_content).setTextColor(ContextCompat.getColor(this@ResetPasswordActivity, R.color.zcccccc))
                         findViewById<TextView>(R.id.tv_norm_content).text = StringUtils.getString(R.string.login_password_norm_content)

@@ -15,7 +15,6 @@ import com.meltatec.mpmtv.view.X5WebView
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebViewClient
-import app.shared.core.ViewIds
 import app.util.ActivityUtils
 import app.util.StatusBarUtils
 
@@ -25,25 +24,25 @@ class SelectOrganizationActivity : BaseActivity(), X5WebView.WebViewCallback {
 
     override fun initData() {
 
-        findViewById<X5WebView>(ViewIds.webView).setCallBack(this)
-        findViewById<X5WebView>(ViewIds.webView).setTvTitle(findViewById<TextView>(ViewIds.tv_title))
-        findViewById<TextView>(ViewIds.tv_title).visibility = View.VISIBLE
+        findViewById<X5WebView>(R.id.webView).setCallBack(this)
+        findViewById<X5WebView>(R.id.webView).setTvTitle(findViewById<TextView>(R.id.tv_title))
+        findViewById<TextView>(R.id.tv_title).visibility = View.VISIBLE
         webUrl = intent.extras!!.getString("webUrl")!!
-        findViewById<X5WebView>(ViewIds.webView).loadUrl(webUrl)
+        findViewById<X5WebView>(R.id.webView).loadUrl(webUrl)
         StatusBarUtils.setColor(this, R.color.status_text)
-        StatusBarUtils.setTextMode(this, true, false)
-        findViewById<CrowView>(ViewIds.iv_back).setOnItemSelectListener {
-            if (findViewById<X5WebView>(ViewIds.webView).canGoBack())
-                findViewById<X5WebView>(ViewIds.webView).goBack()
+        StatusBarUtils.setLightMode(this, true, false)
+        findViewById<CrowView>(R.id.iv_back).setOnItemSelectListener {
+            if (findViewById<X5WebView>(R.id.webView).canGoBack())
+                findViewById<X5WebView>(R.id.webView).goBack()
             else{
                 ActivityUtils.launchActivity(this@SelectOrganizationActivity, LoginActivity::class.java)
             }
         }
-        findViewById<com.tencent.smtt.sdk.WebView>(ViewIds.webView).webViewClient = object : WebViewClient() {
+        findViewById<com.tencent.smtt.sdk.WebView>(R.id.webView).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: com.tencent.smtt.sdk.WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 if (!view!!.title.contains(view.url)) {
-                    findViewById<TextView>(ViewIds.tv_title).text = view.title
+                    findViewById<TextView>(R.id.tv_title).text = view.title
                 }
             }
 
@@ -51,11 +50,11 @@ class SelectOrganizationActivity : BaseActivity(), X5WebView.WebViewCallback {
                 super.onPageStarted(view, url, favicon)
                 if (NetworkUtils.isNetworkAvailable()) {
                     //可用
-                    findViewById<LinearLayout>(ViewIds.ll_not_network).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.GONE
                 } else {
                     //不可用
-                    findViewById<LinearLayout>(ViewIds.ll_not_network).visibility = View.VISIBLE
-                    findViewById<TextView>(ViewIds.tv_state).setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_nonet, 0, 0)
+                    findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_state).setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_nonet, 0, 0)
                 }
             }
 
@@ -67,13 +66,13 @@ class SelectOrganizationActivity : BaseActivity(), X5WebView.WebViewCallback {
             override fun onReceivedHttpError(view: com.tencent.smtt.sdk.WebView?, request: WebResourceRequest?, error: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, error)
                 if (error!!.statusCode == 404) {
-                    findViewById<TextView>(ViewIds.tv_state).setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0)
+                    findViewById<TextView>(R.id.tv_state).setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0)
                 }
             }
         }
 
-        findViewById<StateButton>(ViewIds.stb_retry).setOnClickListener {
-            findViewById<X5WebView>(ViewIds.webView).reload()
+        findViewById<StateButton>(R.id.stb_retry).setOnClickListener {
+            findViewById<X5WebView>(R.id.webView).reload()
         }
     }
 

@@ -18,7 +18,6 @@ import com.meltatec.mpmtv.model.ChackTokenModel
 import com.meltatec.mpmtv.model.LoginModel
 import com.meltatec.mpmtv.utlis.NetworkUtils
 import com.meltatec.mpmtv.view.StateButton
-import app.shared.core.ViewIds
 import app.api.ApiClient
 import app.api.RxHelper
 import app.shared.core.notification.NotificationHelper
@@ -59,14 +58,14 @@ class StartActivity : BaseActivity() {
         }
         SpUtils.putString(PrefKeys.DOWN_TIME_ENV, ApiClient.env)
         if ("1.0.13" != SpUtils.getString(PrefKeys.NOW_VERSION_NAME) || SpUtils.getString(PrefKeys.NOW_VERSION_NAME) == "") {
-            CacheUtils.clear(this)
+            CacheUtils.clearCache(this)
         }
         SpUtils.putString(PrefKeys.NOW_VERSION_NAME, "1.0.13")
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             val builder = AlertDialog.Builder(this)
-            builder.a(resources.getString(R.string.string_Low_version))
-            builder.a(false)
-            builder.a(resources.getString(R.string.string_I_know)) { _, _ ->
+            builder.setMessage(resources.getString(R.string.string_Low_version))
+            builder.setCancelable(false)
+            builder.setPositiveButton(resources.getString(R.string.string_I_know)) { _, _ ->
                 if (firstLaunch) {
                     val intent = Intent(this, GuideActivity::class.java)
                     startActivity(intent)
@@ -81,16 +80,16 @@ class StartActivity : BaseActivity() {
                     }
 
                 }
-                findViewById<StateButton>(ViewIds.stb_retry).setOnClickListener {
+                findViewById<StateButton>(R.id.stb_retry).setOnClickListener {
                     if (NetworkUtils.isNetworkAvailable()) {
                         //可用
-                        findViewById<LinearLayout>(ViewIds.ll_not_network).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.GONE
                         checkTokenAndNavigate()
                     }
                 }
 
             }
-            builder.a().show()
+            builder.create().show()
         } else {
             if (firstLaunch) {
                 val intent = Intent(this, GuideActivity::class.java)
@@ -105,10 +104,10 @@ class StartActivity : BaseActivity() {
                     finish()
                 }
             }
-            findViewById<StateButton>(ViewIds.stb_retry).setOnClickListener {
+            findViewById<StateButton>(R.id.stb_retry).setOnClickListener {
                 if (NetworkUtils.isNetworkAvailable()) {
                     //可用
-                    findViewById<LinearLayout>(ViewIds.ll_not_network).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.GONE
                     checkTokenAndNavigate()
                 }
             }
@@ -117,19 +116,19 @@ class StartActivity : BaseActivity() {
 
     fun checkTokenAndNavigate() {
         window.decorView.background = resources.getDrawable(R.mipmap.back)
-        findViewById<ProgressBar>(ViewIds.startProgressBar).visibility = View.VISIBLE
-        HomeActivity.helper.checkMaintenance(extras)
+        findViewById<ProgressBar>(R.id.startProgressBar).visibility = View.VISIBLE
+        HomeActivity.MaintenanceHelper.runMaintenanceCheck(extras)
         if (ApiClient.downTimeState == 1) {
             ApiClient.downTimeState = 0
             ActivityUtils.launchActivity(this@StartActivity, DownTimeActvity::class.java, extras)
             AppManager.getInstance().finishAll()
         } else {
             Observable.just(SpUtils.getString(PrefKeys.ACCESS_TOKEN))
-                    .concatMap { o -> ApiClient.getInstance().authService.fetchToken(languageCode, o) }.compose(RxHelper.applySchedulers(this@StartActivity))
+                    .concatMap { o -> ApiClient.getInstance().apiService.getCheckToken(languageCode, o) }.compose(RxHelper.applySchedulers(this@StartActivity))
                     .subscribe(object : BaseObserver<ChackTokenModel>(disposables) {
                         override fun onSubscribe(d: Disposable) {
                             if (!NetworkUtils.isNetworkAvailable()) {
-                                findViewById<LinearLayout>(ViewIds.ll_not_network).visibility = View.VISIBLE
+                                findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.VISIBLE
                             }
                         }
 
@@ -175,7 +174,7 @@ class StartActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         disposables.clear()
-        findViewById<ProgressBar>(ViewIds.startProgressBar).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.startProgressBar).visibility = View.GONE
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -239,7 +238,7 @@ class StartActivity : BaseActivity() {
                         refreshTokenParams.put("grant_type", "refresh_token")
                         refreshTokenParams.put("refresh_token", SpUtils.getString(PrefKeys.REFRESH_TOKEN))
                     }
-                    ApiClient.getInstance().authService.fetchToken(languageCode, refreshTokenParams)
+                    ApiClient.getInstance().apiService.getOAuthAccessToken(languageCode, refreshTokenParams)
                 }.compose(RxHelper.applySchedulers(this@StartActivity))
                 .subscribe(object : BaseObserver<LoginModel>(disposables) {
                     override fun onSuccess(loginModel: LoginModel) {

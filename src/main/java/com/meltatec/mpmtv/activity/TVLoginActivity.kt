@@ -5,18 +5,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.meltatec.mpmtv.R
 import com.meltatec.mpmtv.base.BaseActivity
-import app.shared.core.ViewIds
 import app.shared.core.utils.device.DeviceUtils
 import app.shared.core.tools.qrcode.QrUtils
 
 class TVLoginActivity : BaseActivity(){
     override fun initData() {
-        a.a.a.b_2.a(this)
         val deviceId = DeviceUtils.getDeviceId(this)
         val bitmap = QrUtils.createQRCodeBitmap("https://qrcode.app.example/tvlogin/$deviceId", 300, 300,
                 "UTF-8", "", Color.BLACK, Color.WHITE, null, 10f)
-        findViewById<ImageView>(ViewIds.tv_login_iv).setImageBitmap(bitmap)
-        findViewById<TextView>(ViewIds.tv_login_tv).setText(resources.getString(R.string.login_device_code)+"："+deviceId)
+        findViewById<ImageView>(R.id.tv_login_iv).setImageBitmap(bitmap)
+        findViewById<TextView>(R.id.tv_login_tv).setText(resources.getString(R.string.login_device_code)+"："+deviceId)
     }
 
     override fun initViews() {

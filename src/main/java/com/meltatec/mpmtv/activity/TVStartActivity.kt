@@ -16,7 +16,7 @@ import app.util.ActivityUtils
 import app.util.PrefKeys
 import app.util.SharedPrefs
 import app.util.ToastUtils
-import app.common.core.util.device.DeviceUtils
+import app.shared.core.utils.device.DeviceUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
@@ -43,7 +43,7 @@ class TVStartActivity : BaseActivity() {
      */
     fun checkEquipment(deviceId:String){
         Observable.just(HashMapNull())
-                .concatMap { ApiClient.getInstance().service.checkEquipment("https://api.vendor.example/iotplatform/api/equipmentUnitRel/checkEquipment?id="+deviceId) }
+                .concatMap { ApiClient.getInstance().apiService.fetchData("https://api.vendor.example/iotplatform/api/equipmentUnitRel/checkEquipment?id="+deviceId) }
                 .compose(RxHelper.applySchedulers(this))
                 .subscribe(object : BaseObserver<BaseModels<Any>>(getDisposables()) {
                     override fun onSubscribe(d: Disposable) {

@@ -19,7 +19,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private var fullScreen: Boolean = false
 
-    private val disposables = CompositeDisposable()
+    @JvmField protected val disposables = CompositeDisposable()
 
     fun getClassName(): String {
         return className

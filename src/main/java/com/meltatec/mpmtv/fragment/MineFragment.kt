@@ -1,4 +1,4 @@
-package ui.webview
+package com.meltatec.mpmtv.fragment
 
 import android.Manifest
 import android.annotation.SuppressLint
@@ -13,9 +13,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.util.Config
 import app.util.DownloadHelper
 import app.util.NotificationUtils
+import app.util.PrefKeys
 import app.util.SpUtils
 import app.util.ToastUtils
 import com.meltatec.mpmtv.R
@@ -31,11 +31,11 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import d.i.a.a_2
-import d.i.a.b_2
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import org.json.JSONObject
 
-class MessageFragment : Fragment() {
+class MineFragment : Fragment() {
 
     /**
      * Set in onActivityCreated and cleared after the first load, so the page loads only once, the
@@ -43,8 +43,8 @@ class MessageFragment : Fragment() {
      */
     private var needsLoad = false
 
-    fun newInstance(context: AppCompatActivity): MessageFragment {
-        var fragment = MessageFragment()
+    fun newInstance(context: AppCompatActivity): MineFragment {
+        var fragment = MineFragment()
         return fragment
     }
 
@@ -76,7 +76,7 @@ class MessageFragment : Fragment() {
                 // Hides the offline panel only when connected; a safe call is used because the
                 // view may be gone.
                 if (NetworkUtils.isConnected()) {
-                    var ll_not_network = this@MessageFragment.view?.findViewById<LinearLayout>(R.id.ll_not_network)
+                    var ll_not_network = this@MineFragment.view?.findViewById<LinearLayout>(R.id.ll_not_network)
                     ll_not_network?.visibility = View.GONE
                 }
             }
@@ -96,13 +96,13 @@ class MessageFragment : Fragment() {
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                CrashReport.setUserSceneTag(this@MessageFragment.activity, 160484);                        //上报后的Crash会显示该标签
+                CrashReport.setUserSceneTag(this@MineFragment.activity, 160484);                        //上报后的Crash会显示该标签
             }
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
                 val statusCode = errorResponse!!.statusCode
-                CrashReport.setUserSceneTag(this@MessageFragment.activity, 160484);                        //上报后的Crash会显示该标签
+                CrashReport.setUserSceneTag(this@MineFragment.activity, 160484);                        //上报后的Crash会显示该标签
                 // Only a 404 swaps the status image; other HTTP errors leave it as it is.
                 if (404 == statusCode) {
                     requireView().findViewById<TextView>(R.id.tv_state).setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0)
@@ -113,7 +113,7 @@ class MessageFragment : Fragment() {
                 super.onReceivedSslError(view, handler, error)
                 // 证书错误时取消加载
                 handler!!.cancel()
-                CrashReport.setUserSceneTag(this@MessageFragment.activity, 160484);                        //上报后的Crash会显示该标签
+                CrashReport.setUserSceneTag(this@MineFragment.activity, 160484);                        //上报后的Crash会显示该标签
             }
         }
 
@@ -133,9 +133,9 @@ class MessageFragment : Fragment() {
                 return if (hitTestResult.type == WebView.HitTestResult.IMAGE_TYPE ||
                         hitTestResult.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     // 弹出保存图片的对话框
-                    b_2(activity!!).run { d(Manifest.permission.WRITE_EXTERNAL_STORAGE) }.subscribe { permission: a_2 ->
-                        if (permission.b) {
-                            val builder: AlertDialog.Builder? = AlertDialog.Builder(this@MessageFragment.activity)
+                    RxPermissions(activity!!).run { requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE) }.subscribe { permission: Permission ->
+                        if (permission.granted) {
+                            val builder: AlertDialog.Builder? = AlertDialog.Builder(this@MineFragment.activity)
                             builder?.setTitle("提示")
                             builder?.setMessage("保存图片到本地")
                             builder?.setPositiveButton("确认", DialogInterface.OnClickListener{dialog, which ->
@@ -147,10 +147,10 @@ class MessageFragment : Fragment() {
                             builder?.setNegativeButton("取消", CancelClickListener())
                             val dialog: AlertDialog? = builder?.create()
                             dialog?.show()
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             ToastUtils.show("拒绝权限申请")
                         } else {
-                            NotificationUtils.handlePermissionDenied(this@MessageFragment.activity)
+                            NotificationUtils.handlePermissionDenied(this@MineFragment.activity)
                         }
                     }
                     true
@@ -159,6 +159,8 @@ class MessageFragment : Fragment() {
                 }
             }
         })
+        // The tab shown first got its visibility hint before this point: load it now.
+        if (userVisibleHint) setUserVisibleHint(true)
     }
 
     /**
@@ -204,12 +206,12 @@ class MessageFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // A visibility hint that arrives before onActivityCreated is ignored, since needsLoad is
-        // still false at that point.
+        // A visibility hint that arrives before onActivityCreated (needsLoad still false) is
+        // acted on at the end of onActivityCreated.
         if (needsLoad && userVisibleHint) {
 
-            // The URL is the one stored under Config.WAP_MY.
-            requireView().findViewById<X5WebView>(R.id.webView).loadUrl(SpUtils.getString(Config.WAP_MY))
+            // The URL is the one stored under PrefKeys.WAP_MY.
+            requireView().findViewById<X5WebView>(R.id.webView).loadUrl(SpUtils.getString(PrefKeys.WAP_MY))
             needsLoad = false
         }
     }

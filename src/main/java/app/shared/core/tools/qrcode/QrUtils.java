@@ -1,0 +1,91 @@
+package app.shared.core.tools.qrcode;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.text.TextUtils;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 二维码生成工具类（ZXing）
+ * <br/>
+ */
+public class QrUtils {
+
+    /**
+     * A width x height QR code of content, dark modules colorBlack, the rest colorWhite.
+     *
+     * @param charset         text encoding of content (e.g. "UTF-8"); empty for ZXing's default
+     * @param errorCorrection "L", "M", "Q" or "H"; empty for ZXing's default (L)
+     * @param logo            drawn in the centre when not null
+     * @param logoPercent     the logo's width as a share of the code's: a fraction (0.2) or a
+     *                        percentage (20); values outside (0, 100] use 0.2
+     * @return null when content is empty, a size is not positive, or ZXing cannot encode it
+     */
+    public static Bitmap createQRCodeBitmap(String content, int width, int height, String charset,
+                                            String errorCorrection, int colorBlack, int colorWhite,
+                                            Bitmap logo, float logoPercent) {
+        if (TextUtils.isEmpty(content) || width <= 0 || height <= 0) {
+            return null;
+        }
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        if (!TextUtils.isEmpty(charset)) {
+            hints.put(EncodeHintType.CHARACTER_SET, charset);
+        }
+        if (!TextUtils.isEmpty(errorCorrection)) {
+            try {
+                hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.valueOf(errorCorrection.trim().toUpperCase()));
+            } catch (IllegalArgumentException e) {
+                // unknown level: ZXing's default
+            }
+        }
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+        } catch (WriterException | IllegalArgumentException e) {
+            return null;
+        }
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = matrix.get(x, y) ? colorBlack : colorWhite;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        if (logo != null) {
+            addLogo(bitmap, logo, logoPercent);
+        }
+        return bitmap;
+    }
+
+    private static void addLogo(Bitmap code, Bitmap logo, float logoPercent) {
+        float share = logoPercent;
+        if (share > 1f && share <= 100f) {
+            share = share / 100f;
+        }
+        if (!(share > 0f && share <= 1f)) {
+            share = 0.2f;
+        }
+        int codeWidth = code.getWidth();
+        int codeHeight = code.getHeight();
+        if (logo.getWidth() <= 0 || logo.getHeight() <= 0) {
+            return;
+        }
+        float logoWidth = codeWidth * share;
+        float logoHeight = logoWidth * logo.getHeight() / logo.getWidth();
+        float left = (codeWidth - logoWidth) / 2f;
+        float top = (codeHeight - logoHeight) / 2f;
+        Canvas canvas = new Canvas(code);
+        canvas.drawBitmap(logo, null, new RectF(left, top, left + logoWidth, top + logoHeight), null);
+    }
+}
