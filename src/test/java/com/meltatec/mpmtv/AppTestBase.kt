@@ -6,6 +6,8 @@ import android.os.Looper
 import app.api.ApiClient
 import app.util.AppManager
 import app.util.SharedPrefs
+import app.web.WebJsBridge
+import com.tencent.smtt.sdk.WebView
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowWebView
 import java.util.concurrent.TimeUnit
 
 /**
@@ -77,6 +80,12 @@ abstract class AppTestBase {
     /** The class name of the next activity the given one started, or null. */
     fun nextScreen(activity: Activity): String? =
         shadowOf(activity).nextStartedActivity?.component?.className
+
+    /** Robolectric's record of the system WebView inside an X5 web view (no X5 core here). */
+    fun web(x5: WebView): ShadowWebView = shadowOf(x5.view as android.webkit.WebView)
+
+    /** The page bridge registered on an X5 web view. */
+    fun bridge(x5: WebView): WebJsBridge = web(x5).getJavascriptInterface("android") as WebJsBridge
 
     private fun resetStatic(type: Class<*>, name: String) {
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
