@@ -70,7 +70,7 @@ class StartTokenTest : AppTestBase() {
             val sent = request()
             assertEquals("/oauth/check_token?token=at", sent.path)
             val next = shadowOf(start).nextStartedActivity
-            assertEquals(screen.name, next.component!!.className)
+            assertEquals(screen.name, next?.component?.className)
             if (screen == SelectOrganizationActivity::class.java)
                 assertEquals("https://screen.app.example/saved", next.getStringExtra("webUrl"))
             assertTrue(start.isFinishing)
