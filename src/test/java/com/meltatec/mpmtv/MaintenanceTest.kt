@@ -82,10 +82,12 @@ class MaintenanceTest : AppTestBase() {
     @Test
     fun homeOnResumeOpensTheNotice() {
         val home = launch<HomeActivity>().get()
+        // The check runs on its own thread and starts the notice from there.
         var reached: String? = null
         for (i in 0 until 100) {
-            reached = nextScreen(home) ?: continue
-            break
+            reached = nextScreen(home)
+            if (reached != null) break
+            Thread.sleep(50)
         }
         assertEquals(DownTimeActvity::class.java.name, reached)
     }
