@@ -42,15 +42,6 @@ public class AppManager {
     }
 
     /**
-     * The last added activity still in the stack, or null when there is none.
-     */
-    public Activity currentActivity() {
-        synchronized (activities) {
-            return activities.isEmpty() ? null : activities.get(activities.size() - 1);
-        }
-    }
-
-    /**
      * Finishes every activity in the stack and empties it. An activity started just before this
      * call (not yet created) is not in the stack, so it survives.
      */

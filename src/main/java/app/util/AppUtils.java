@@ -1,12 +1,8 @@
 package app.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.meltatec.mpmtv.MyApplication;
@@ -69,14 +65,6 @@ public class AppUtils {
      * Opens the system's details screen of this app (permissions, notifications, storage).
      */
     public static void openAppSettings() {
-        Context context = MyApplication.instance.getAppContext();
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", context.getPackageName(), null));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            LogUtils.info("no settings screen: " + e.getMessage());
-        }
+        NotificationUtils.openSettings(MyApplication.instance.getAppContext());
     }
 }

@@ -12,11 +12,6 @@ import android.widget.EditText;
 public class InputTextWatcher implements TextWatcher {
 
     private final EditText editText;
-    /**
-     * What the field holds, as its screen uses it: 1 password, 2 enterprise code, 3 login name or
-     * phone, 5 phone number (reset password).
-     */
-    private final int type;
     private final View clearView;
 
     public InputTextWatcher(EditText editText, int type) {
@@ -24,12 +19,13 @@ public class InputTextWatcher implements TextWatcher {
     }
 
     /**
+     * type is what the field holds, as its screen uses it: 1 password, 2 enterprise code, 3 login
+     * name or phone, 5 phone number (reset password).
      * The clear view is shown only while the field has text; tapping it empties the field. Its
      * click listener replaces any set before.
      */
     public InputTextWatcher(EditText editText, int type, View clearView) {
         this.editText = editText;
-        this.type = type;
         this.clearView = clearView;
         if (clearView != null) {
             clearView.setVisibility(editText.length() > 0 ? View.VISIBLE : View.GONE);

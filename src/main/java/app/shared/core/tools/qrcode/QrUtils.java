@@ -27,8 +27,7 @@ public class QrUtils {
      * @param charset         text encoding of content (e.g. "UTF-8"); empty for ZXing's default
      * @param errorCorrection "L", "M", "Q" or "H"; empty for ZXing's default (L)
      * @param logo            drawn in the centre when not null
-     * @param logoPercent     the logo's width as a share of the code's: a fraction (0.2) or a
-     *                        percentage (20); values outside (0, 100] use 0.2
+     * @param logoPercent     the logo's width, in percent of the code's
      * @return null when content is empty, a size is not positive, or ZXing cannot encode it
      */
     public static Bitmap createQRCodeBitmap(String content, int width, int height, String charset,
@@ -69,19 +68,12 @@ public class QrUtils {
     }
 
     private static void addLogo(Bitmap code, Bitmap logo, float logoPercent) {
-        float share = logoPercent;
-        if (share > 1f && share <= 100f) {
-            share = share / 100f;
-        }
-        if (!(share > 0f && share <= 1f)) {
-            share = 0.2f;
-        }
         int codeWidth = code.getWidth();
         int codeHeight = code.getHeight();
         if (logo.getWidth() <= 0 || logo.getHeight() <= 0) {
             return;
         }
-        float logoWidth = codeWidth * share;
+        float logoWidth = codeWidth * logoPercent / 100f;
         float logoHeight = logoWidth * logo.getHeight() / logo.getWidth();
         float left = (codeWidth - logoWidth) / 2f;
         float top = (codeHeight - logoHeight) / 2f;
