@@ -5,6 +5,7 @@
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -33,5 +34,18 @@ public class RxPermissions {
             }
             return Observable.fromIterable(answers);
         });
+    }
+
+    /** One Permission for all names: granted when every one is, with the rationale flag when a refused one would show it. */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).toList().map(answers -> {
+            boolean granted = true;
+            boolean rationale = false;
+            for (Permission answer : answers) {
+                granted &= answer.granted;
+                rationale |= answer.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(TextUtils.join(", ", permissions), granted, rationale);
+        }).toObservable();
     }
 }

@@ -458,7 +458,7 @@ class WebJsBridge(val webView: X5WebView) {
                 }
                 "setAlarmClock" -> {
                     RxPermissions(context as WebViewActivity)
-                        .requestEach(Manifest.permission.READ_CALENDAR)
+                        .requestEachCombined(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                         .subscribe(object : Consumer<Permission> {
                             override fun accept(aBoolean: Permission) {
                                 if (aBoolean.granted) {

@@ -123,14 +123,15 @@ class BridgeDeviceTest : AppTestBase() {
         TimeZone.setDefault(SimpleTimeZone((14 - utcHour) * 3_600_000, "T"))
         val page = launch<WebViewActivity>().get()
         val task = """{"taskTheme":"Meet","taskRemark":"Room","taskPlace":"HQ"}"""
+        val calendar = Robolectric.setupContentProvider(Rows::class.java, "com.android.calendar")
         shadowOf(app).grantPermissions(READ_CALENDAR)
         post(x5(page), "setAlarmClock", task)
-        assertEquals("没有权限", ShadowToast.getTextOfLatestToast())
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).nextStartedActivity.action)
+        assertEquals(null to 0, ShadowToast.getTextOfLatestToast() to calendar.inserts.size)
         shadowOf(app).grantPermissions(WRITE_CALENDAR)
         post(x5(page), "setAlarmClock", task)
         assertEquals("写入失败", ShadowToast.getTextOfLatestToast())
 
-        val calendar = Robolectric.setupContentProvider(Rows::class.java, "com.android.calendar")
         calendar.cursor = MatrixCursor(arrayOf("_id")).apply { addRow(arrayOf(7)) }
         post(x5(page), "setAlarmClock", task)
         assertEquals("日程写入成功", ShadowToast.getTextOfLatestToast())
