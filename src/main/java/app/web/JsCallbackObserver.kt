@@ -13,14 +13,15 @@ import com.meltatec.mpmtv.utlis.NetworkUtils
 import com.tencent.smtt.sdk.WebView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import kotlin.jvm.internal.Ref
 
 /**
  * Finishes a page call: appends one quoted argument to the function expression in js and runs it
  * in the bridge's WebView.
  */
 class JsCallbackObserver(
-        private var js: String,
-        private val tomain: String,
+        private val js: Ref.ObjectRef<String>,
+        private val tomain: Ref.ObjectRef<String>,
         disposables: CompositeDisposable,
         private val jsCall: WebJsBridge,
         model: WebModel
@@ -47,30 +48,30 @@ class JsCallbackObserver(
             if (org_id!=null&&token!=null) {
                 SharedPrefs.getInstance().putString2(PrefKeys.TOKEN, token)
 
-                // js is changed in place and holds the final call text.
-                js=js+"("+jsStringLiteral(token)+")"
+                // js is changed in place, so anyone holding the same ref sees the final call text.
+                js.element=js.element+"("+jsStringLiteral(token)+")"
                 val view: WebView = jsCall.webView
-                view.evaluateJavascript(js, NoOpValueCallback14)
+                view.evaluateJavascript(js.element, NoOpValueCallback14)
             }else {
                 ToastUtils.showToast(R.string.error_token_orgid_null)
-                js=js+"("+jsStringLiteral(tomain)+")"
+                js.element=js.element+"("+jsStringLiteral(tomain.element)+")"
                 val view: WebView = jsCall.webView
-                view.evaluateJavascript(js,  NoOpValueCallback13)
+                view.evaluateJavascript(js.element,  NoOpValueCallback13)
             }
 
         } else {
             ToastUtils.showMessage(result.datas.toString())
-            js=js+"("+jsStringLiteral(tomain)+")"
+            js.element=js.element+"("+jsStringLiteral(tomain.element)+")"
             val view: WebView = jsCall.webView
-            view.evaluateJavascript(js,  NoOpValueCallback15)
+            view.evaluateJavascript(js.element,  NoOpValueCallback15)
         }
     }
 
     override fun onError(data: String) {
         ToastUtils.showMessage(data)
-        js=js+"("+jsStringLiteral(tomain)+")"
+        js.element=js.element+"("+jsStringLiteral(tomain.element)+")"
         val view: WebView = jsCall.webView
-        view.evaluateJavascript(js,  NoOpValueCallback12)
+        view.evaluateJavascript(js.element,  NoOpValueCallback12)
     }
 
     /**
@@ -78,9 +79,9 @@ class JsCallbackObserver(
      */
     override fun onError(reason: BaseObserver.ExceptionReason) {
         super.onError(reason)
-        js=js+"("+jsStringLiteral(tomain)+")"
+        js.element=js.element+"("+jsStringLiteral(tomain.element)+")"
         val view: WebView = jsCall.webView
-        view.evaluateJavascript(js,  NoOpValueCallback16)
+        view.evaluateJavascript(js.element,  NoOpValueCallback16)
     }
 
     /**

@@ -83,6 +83,7 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 /**
  * JS → Native 桥接处理。
@@ -558,10 +559,10 @@ class WebJsBridge(val webView: X5WebView) {
                     val deviceId = SharedPrefs.getInstance().getString(PrefKeys.DEVICE_ID)
                     val token = SharedPrefs.getInstance().getString(PrefKeys.TOKEN)
                     Observable.just(HashMapNull())
-                        .concatMap(CheckEquipmentMapper(deviceId))
+                        .concatMap(CheckEquipmentMapper(Ref.ObjectRef<String>().apply { element = deviceId }))
                         .compose(RxHelper.applySchedulers(context))
                         .subscribe(
-                            JsCallbackObserver(callback, token, CompositeDisposable(), this, webModel)
+                            JsCallbackObserver(Ref.ObjectRef<String>().apply { element = callback }, Ref.ObjectRef<String>().apply { element = token }, CompositeDisposable(), this, webModel)
                         )
                 }
                 "openSystemMap" -> {

@@ -49,13 +49,7 @@ public class CalendarUtils {
             values.put(CalendarContract.Events.DTSTART, event.getStart());
             values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
             values.put(CalendarContract.Events.HAS_ALARM, 1);
-            if (event.getRRule() != null && !event.getRRule().isEmpty()) {
-                // A recurring event takes a duration instead of an end.
-                values.put(CalendarContract.Events.RRULE, event.getRRule());
-                values.put(CalendarContract.Events.DURATION, "P" + Math.max(0, (event.getEnd() - event.getStart()) / 1000) + "S");
-            } else {
-                values.put(CalendarContract.Events.DTEND, event.getEnd());
-            }
+            values.put(CalendarContract.Events.DTEND, event.getEnd());
             Uri eventUri = resolver.insert(CalendarContract.Events.CONTENT_URI, values);
             if (eventUri == null) {
                 return RESULT_FAILED;

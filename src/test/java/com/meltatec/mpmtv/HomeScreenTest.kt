@@ -129,15 +129,6 @@ class HomeScreenTest : AppTestBase() {
     }
 
     @Test
-    fun pageStringRunsInMessageTabAndRefreshesVisibleTab() {
-        val a = home()
-        val reloads = web(tab(a, 1)).reloadInvocations
-        bridge(tab(a, 1)).postMessage("""{"func":"passPramToLastView","params":{"callLastViewJS":"reloadList()"}}""")
-        assertEquals("reloadList()", web(tab(a, 0)).lastEvaluatedJavascript)
-        assertEquals(reloads + 1, web(tab(a, 1)).reloadInvocations)
-    }
-
-    @Test
     fun connectivityChangeReachesMessageTab() {
         val a = home()
         val app = RuntimeEnvironment.getApplication()

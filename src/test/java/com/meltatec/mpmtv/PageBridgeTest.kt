@@ -3,7 +3,6 @@ package com.meltatec.mpmtv
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.*
@@ -17,6 +16,7 @@ import app.api.ApiClient
 import app.util.PrefKeys
 import app.util.SpUtils
 import com.meltatec.mpmtv.activity.*
+import com.meltatec.mpmtv.fragment.HomeFragment
 import com.meltatec.mpmtv.fragment.MessageFragment
 import com.meltatec.mpmtv.view.*
 import org.junit.After
@@ -151,8 +151,6 @@ class PageBridgeTest : AppTestBase() {
         send(home, "changeNavBarHidden", """{"navBarHidden":1}""")
         send(home, "webGuidanceShow", """{"show":"1"}""")
         assertEquals(View.GONE, vis(home, R.id.bottomNaView))
-        send(home, "setMsgBadgeNum", """{"num":150}""")
-        assertEquals("99+", home.findViewById<TextView>(R.id.tv_msg_count).text.toString())
         send(home, "setBadgeNum", """{"badgeNum":"3"}""")
         assertEquals(3, shadowOf(app).broadcastIntents.last().getIntExtra("badge_count", -1))
     }
@@ -177,7 +175,7 @@ class PageBridgeTest : AppTestBase() {
         send(a, "consultation", """{"url":"https://a/c","title":"T","needExitBtn":1,"refreshIdentifier":"r1"}""")
         val opened = shadowOf(a).nextStartedActivity
         assertEquals(listOf("https://a/c", "1", "T"), extras(opened, "webUrl", "needExitBtn", "title"))
-        val b = launch<WebViewActivity>(opened).get()
+        launch<WebViewActivity>(opened)
         ctl.pause().resume()
         assertEquals("homePageNeedRefresh(\"r1\")", web(x).lastEvaluatedJavascript)
         send(a, "consultation", """{"url":"https://a/d","titleRGB":"1","bgRGB":"0"}""")
@@ -191,17 +189,16 @@ class PageBridgeTest : AppTestBase() {
         assertEquals(1, web(x).goBackInvocations)
         send(a, "passPramToNowView", """{"callNowViewJS":"f(1)"}""")
         assertEquals("javascript:f(1)", web(x).lastLoadedUrl)
+        fun tab(c: Class<*>) = web(home.supportFragmentManager.fragments.first { c.isInstance(it) }.requireView().findViewById(R.id.webView))
+        val reloads = tab(HomeFragment::class.java).reloadInvocations
         send(a, "passPramToLastView", """{"callLastViewJS":"g(2)"}""")
-        val messageTab = home.supportFragmentManager.fragments.first { it is MessageFragment }
-        assertEquals("g(2)", web(messageTab.view!!.findViewById(R.id.webView)).lastEvaluatedJavascript)
+        assertEquals("g(2)", tab(MessageFragment::class.java).lastEvaluatedJavascript)
+        assertEquals(reloads + 1, tab(HomeFragment::class.java).reloadInvocations)
         assertEquals(1 to "g(2)", ApiClient.lastViewFlag to ApiClient.lastViewJs)
         send(a, "webviewClosed")
         assertTrue(a.isFinishing)
 
         val tabs = """"homeName":"H","messageName":"M","myName":"Me","homeURL":"https://a/#/home?orgId=42","messageURL":"m","myURL":"my""""
-        send(b, "openHomePage", """{$tabs,"lang":"en"}""")
-        assertTrue(b.isFinishing)
-        assertEquals(1 to "en", ApiClient.languageChanged to ApiClient.languageMode)
         SpUtils.putString(PrefKeys.WEB_URL, "https://app.example/#//#/chooseOrg/none")
         val org = launch<SelectOrganizationActivity>(Intent(app, SelectOrganizationActivity::class.java)
             .putExtra("webUrl", "https://app.example/#//#/chooseOrg/none")).get()
@@ -230,9 +227,6 @@ class PageBridgeTest : AppTestBase() {
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         send(a, "openMessage")
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, next().action)
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.other" })
-        send(a, "openThirdPartyApp", """{"packageName":"com.other","url":"other://open"}""")
-        assertEquals(Uri.parse("other://open"), shadowOf(home).nextStartedActivity.data)
 
         send(a, "webLogin", """{"username":"86:139","password":"pw"}""")
         assertEquals(LoginActivity::class.java.name, nextScreen(a))

@@ -50,7 +50,7 @@ class TVStartActivity : BaseActivity() {
                         // When offline, this routes away at subscription with needLogin false, so
                         // a saved device binding is reused if there is one.
                         if (!NetworkUtils.isNetworkAvailable()) {
-                            d.dispose() // routed here: the failing request must not route again
+                            d.dispose() //已跳转，不再请求
                             ToastUtils.showToast(R.string.please_open_the_network)
                             routeToNextPage(false)
                         }

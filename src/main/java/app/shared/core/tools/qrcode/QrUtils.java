@@ -1,8 +1,6 @@
 package app.shared.core.tools.qrcode;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
@@ -10,7 +8,6 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,10 +21,7 @@ public class QrUtils {
     /**
      * A width x height QR code of content, dark modules colorBlack, the rest colorWhite.
      *
-     * @param charset         text encoding of content (e.g. "UTF-8"); empty for ZXing's default
-     * @param errorCorrection "L", "M", "Q" or "H"; empty for ZXing's default (L)
-     * @param logo            drawn in the centre when not null
-     * @param logoPercent     the logo's width, in percent of the code's
+     * @param charset text encoding of content (e.g. "UTF-8"); empty for ZXing's default
      * @return null when content is empty, a size is not positive, or ZXing cannot encode it
      */
     public static Bitmap createQRCodeBitmap(String content, int width, int height, String charset,
@@ -39,13 +33,6 @@ public class QrUtils {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         if (!TextUtils.isEmpty(charset)) {
             hints.put(EncodeHintType.CHARACTER_SET, charset);
-        }
-        if (!TextUtils.isEmpty(errorCorrection)) {
-            try {
-                hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.valueOf(errorCorrection.trim().toUpperCase()));
-            } catch (IllegalArgumentException e) {
-                // unknown level: ZXing's default
-            }
         }
         BitMatrix matrix;
         try {
@@ -61,23 +48,6 @@ public class QrUtils {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        if (logo != null) {
-            addLogo(bitmap, logo, logoPercent);
-        }
         return bitmap;
-    }
-
-    private static void addLogo(Bitmap code, Bitmap logo, float logoPercent) {
-        int codeWidth = code.getWidth();
-        int codeHeight = code.getHeight();
-        if (logo.getWidth() <= 0 || logo.getHeight() <= 0) {
-            return;
-        }
-        float logoWidth = codeWidth * logoPercent / 100f;
-        float logoHeight = logoWidth * logo.getHeight() / logo.getWidth();
-        float left = (codeWidth - logoWidth) / 2f;
-        float top = (codeHeight - logoHeight) / 2f;
-        Canvas canvas = new Canvas(code);
-        canvas.drawBitmap(logo, null, new RectF(left, top, left + logoWidth, top + logoHeight), null);
     }
 }
