@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.meltatec.mpmtv.MyApplication;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 对 {@link android.content.SharedPreferences} 的封装
@@ -34,7 +34,7 @@ public final class SharedPrefs {
     /**
      * One wrapper per file name; the mode of a later call for an existing name is ignored.
      */
-    public static final Map<String, SharedPrefs> INSTANCES = new HashMap<>();
+    public static final Map<String, SharedPrefs> INSTANCES = new ConcurrentHashMap<>();
   
     public SharedPreferences prefs;
 

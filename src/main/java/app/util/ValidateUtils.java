@@ -24,7 +24,7 @@ public class ValidateUtils {
      * Spaces are removed first, so formatPhone output still passes; the rest must be 11 digits.
      */
     public static boolean isPhoneNumber(CharSequence str) {
-        return matches("^((13[0-9])|(14[5,7])|(15[0-3,5-9])|(16[6])|(17[0,1,3,5-8])|(18[0-9])|(19[1,8,9]))\\d{8}$", removeSpaces(str));
+        return matches("^((13[0-9])|(14[57])|(15[0-35-9])|(16[6])|(17[0135-8])|(18[0-9])|(19[189]))\\d{8}$", removeSpaces(str));
     }
 
     public static boolean isDigitsOnly(CharSequence str) {
@@ -42,7 +42,7 @@ public class ValidateUtils {
 
 
     public static boolean isUrl(CharSequence str) {
-        return matches("[a-zA-z]+://[^\\s]*", str);
+        return matches("[a-zA-Z]+://[^\\s]*", str);
     }
 
 

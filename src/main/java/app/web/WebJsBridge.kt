@@ -250,7 +250,7 @@ class WebJsBridge(val webView: X5WebView) {
                             "english" -> b.putString("webUrl", "file:///android_asset/ServiceAgreement_EN.html")
                         }
                         ActivityUtils.startActivity(
-                            context as HomeActivity,
+                            context,
                             WebViewActivity::class.java,
                             b
                         )
@@ -270,7 +270,7 @@ class WebJsBridge(val webView: X5WebView) {
                         }
 
                         ActivityUtils.startActivity(
-                            context as HomeActivity,
+                            context,
                             WebViewActivity::class.java,
                             b
                         )

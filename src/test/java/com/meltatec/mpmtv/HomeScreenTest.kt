@@ -105,7 +105,7 @@ class HomeScreenTest : AppTestBase() {
         controller.pause().resume(); idle()
         val a = controller.get()
         for (i in 0..1) assertEquals(urls[i], web(tab(a, i)).lastLoadedUrl)
-        assertEquals("javascript:window.location.reload( true )", web(tab(a, 2)).lastLoadedUrl)
+        assertEquals(urls[2], web(tab(a, 2)).lastLoadedUrl)
         assertEquals(1, LocaleUtils.getSavedLanguage(a))
         assertEquals("english", SpUtils.getString("morelang"))
         assertEquals("en", a.resources.configuration.locale.language)
@@ -117,11 +117,13 @@ class HomeScreenTest : AppTestBase() {
         val a = home()
         val pm = shadowOf(a.packageManager)
         pm.installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+        pm.installPackage(PackageInfo().apply { packageName = "com.xiaomi.market" })
         val ask = """{"func":"openThirdPartyApp","params":{"packageName":"com.other.app","url":"other://open"}}"""
         bridge(tab(a, 1)).postMessage(ask)
         val market = shadowOf(a).nextStartedActivity
         assertEquals("market://details?id=com.other.app", market.dataString)
-        assertEquals("com.android.vending", market.`package`)
+        assertTrue(market.`package` in listOf("com.android.vending", "com.xiaomi.market"))
+        assertNull(shadowOf(a).nextStartedActivity) // one market only
         assertEquals("", ApiClient.thirdPartyPackage)
         pm.installPackage(PackageInfo().apply { packageName = "com.other.app" })
         bridge(tab(a, 1)).postMessage(ask)

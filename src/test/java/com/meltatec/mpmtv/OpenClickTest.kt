@@ -27,8 +27,8 @@ class OpenClickTest : AppTestBase() {
     @After
     fun resetTasks() = shadowOf(am).setTasks(emptyList())
 
-    private fun appRunning() = shadowOf(am).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
-        baseActivity = ComponentName(app, HomeActivity::class.java)
+    private fun appRunning(screen: Class<*> = HomeActivity::class.java) = shadowOf(am).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
+        baseActivity = ComponentName(app, screen)
         topActivity = baseActivity
     }))
 
@@ -49,12 +49,17 @@ class OpenClickTest : AppTestBase() {
     fun linkOpensWebPage() {
         SpUtils.putString(PrefKeys.ACCESS_TOKEN, "at")
         SpUtils.putString(PrefKeys.USER_ID, "u1")
+        SpUtils.putString(PrefKeys.WEB_URL, "https://page.example/#/home?access_token=at")
         val click = launch<OpenClickActivity>(extra(message("https://page.example/p?x=1"))).get()
         val page = shadowOf(click).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
         assertEquals("https://page.example/p?x=1&access_token=at&user_id=u1&closeWb=1&hideHeader=1",
             page.getStringExtra("webUrl"))
         assertEquals(HomeActivity::class.java.name, nextScreen(click)) // under it: the app was not running
+        // another host gets no token
+        val other = launch<OpenClickActivity>(extra(message("https://other.example/p?x=1"))).get()
+        assertEquals("https://other.example/p?x=1&closeWb=1&hideHeader=1", shadowOf(other).nextStartedActivity.getStringExtra("webUrl"))
+        assertEquals(HomeActivity::class.java.name, nextScreen(other))
 
         appRunning() // the message read from the intent data
         val data = Intent(app, OpenClickActivity::class.java).setData(Uri.parse(message("http://p.example/?a")))
@@ -63,6 +68,8 @@ class OpenClickTest : AppTestBase() {
 
     @Test
     fun noLinkBringsAppForward() {
+        assertEquals(listOf(HomeActivity::class.java.name) to true, open(extra(message(""))))
+        appRunning(OpenClickActivity::class.java) // only the tapped notification's own task
         assertEquals(listOf(HomeActivity::class.java.name) to true, open(extra(message(""))))
         appRunning()
         assertEquals(listOf(NoLayoutActivity::class.java.name) to true, open(extra(message("{}"))))

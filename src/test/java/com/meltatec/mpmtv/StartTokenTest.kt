@@ -109,6 +109,17 @@ class StartTokenTest : AppTestBase() {
     }
 
     @Test
+    fun otherTokenCheckOrRefreshErrorsOpenLogin() {
+        loggedIn("local")
+        answer("""{"error":"server_error"}""", 500)
+        assertEquals(LoginActivity::class.java.name, nextScreen(launch<StartActivity>().get()))
+        answer("""{"error":"invalid_token"}""", 401)
+        answer("""{"error":"server_error"}""", 500)
+        assertEquals(LoginActivity::class.java.name, nextScreen(launch<StartActivity>().get()))
+        assertEquals(3, server.requestCount)
+    }
+
+    @Test
     fun noNetworkShowsPanelAndRetryChecksAgain() {
         loggedIn("local", "cached")
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

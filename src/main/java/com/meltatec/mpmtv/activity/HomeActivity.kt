@@ -444,10 +444,10 @@ class HomeActivity : BaseActivity() {
         packages?.forEach { packageInfo ->
             val pkgName = packageInfo.packageName
             for (market in marketPackages) {
-                // A match stops scanning the market list for this installed package only.
+                // The first installed market found opens the detail page; the search ends there.
                 if (pkgName == market) {
                     openMarketDetail(packageName,market)
-                    break
+                    return
                 }
             }
         }
@@ -518,16 +518,15 @@ class HomeActivity : BaseActivity() {
                             .build()
                         val response: Response = client.newCall(request).execute()
                         val responseData = response.body()?.string() ?: throw NullPointerException()
-                        // The final \s regex strips every whitespace character, including spaces
-                        // inside JSON values, so "10 00" becomes "1000". The earlier replaces only
-                        // matter for readability of the chain.
+                        // The final regex strips whitespace outside quoted JSON strings, so spaces
+                        // inside values such as times and dates are kept.
                         val stopStr: String = responseData
                             .replace("\r\n\t", "")
                             .replace("\t", "")
                             .replace("\r", "")
                             .replace("\n", "")
                             .replace("\r\n", "")
-                            .replace("\\s".toRegex(), "")
+                            .replace("\\s(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)".toRegex(), "")
                         LogUtils.info("停机数据:$stopStr")
 
                         //停机データの解析
@@ -590,8 +589,7 @@ class HomeActivity : BaseActivity() {
                                     .build()
                                 val response: Response = client.newCall(request).execute()
                                 val responseData = response.body()?.string() ?: throw NullPointerException()
-                                // Unlike checkMaintenance, this cleanup leaves plain spaces in
-                                // place and removes only tabs, CR and LF.
+                                // This cleanup removes only tabs, CR and LF; plain spaces stay.
                                 val stopStr: String = responseData
                                     .replace("\r\n\t", "")
                                     .replace("\t", "")

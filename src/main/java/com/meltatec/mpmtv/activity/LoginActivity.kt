@@ -3,6 +3,7 @@ package com.meltatec.mpmtv.activity
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.telephony.TelephonyManager
 import android.text.Editable
@@ -809,10 +810,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      */
     fun login() {
 
-        var username =""
-        if (loginName.contains("local:")){
-            username= loginName.substring(6)
-        }
         if (ApiClient.loginState =="login"){
             if (SpUtils.getString("name") !=""){
                 loginName=SpUtils.getString("name")
@@ -820,6 +817,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 ApiClient.loginState =""
 
             }
+        }
+        var username =""
+        if (loginName.contains("local:")){
+            username= loginName.substring(6)
         }
         findViewById<ProgressBar>(R.id.loginProgressBar).visibility = View.VISIBLE
         Observable.just(object : HashMapNull() {})
@@ -868,7 +869,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         .append("&login_type=").append(loginModel.login_type)
                         .append("&name=")
                     if(!TextUtils.isEmpty(loginModel.name)){
-                        webUrl.append(loginModel.name)
+                        webUrl.append(Uri.encode(loginModel.name))
                     }
 
                         webUrl.append("&user_id=").append(loginModel.user_id)

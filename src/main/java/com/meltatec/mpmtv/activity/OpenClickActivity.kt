@@ -3,6 +3,7 @@ package com.meltatec.mpmtv.activity
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -38,8 +39,9 @@ class OpenClickActivity : AppCompatActivity() {
         //获取当前正在运行的任务
         val taskList = am.getRunningTasks(50)
         for (taskInfo in taskList) {
-            if (taskInfo.baseActivity!!.packageName == context.packageName ||
-                taskInfo.topActivity!!.packageName == context.packageName
+            //本通知页自己的任务不算
+            if ((taskInfo.baseActivity!!.packageName == context.packageName && taskInfo.baseActivity!!.className != javaClass.name) ||
+                (taskInfo.topActivity!!.packageName == context.packageName && taskInfo.topActivity!!.className != javaClass.name)
             ) {
                 return true
             }
@@ -79,11 +81,15 @@ class OpenClickActivity : AppCompatActivity() {
                 JPushInterface.reportNotificationOpened(this, msgId, rom_type)
                 if (extras.startsWith("http")) {
                     val openLinkIntent = Intent(this, WebViewActivity::class.java)
-                    var extraUrl = StringBuilder(extras).append("&access_token=")
-                        .append(SpUtils.getString(PrefKeys.ACCESS_TOKEN))
-                        .append("&user_id=")
-                        .append(SpUtils.getString(PrefKeys.USER_ID))
-                        .append("&closeWb=1")
+                    val extraUrlBuilder = StringBuilder(extras)
+                    //令牌只带给本应用网页所在的主机
+                    if (Uri.parse(extras).host == Uri.parse(SpUtils.getString(PrefKeys.WEB_URL)).host) {
+                        extraUrlBuilder.append("&access_token=")
+                            .append(SpUtils.getString(PrefKeys.ACCESS_TOKEN))
+                            .append("&user_id=")
+                            .append(SpUtils.getString(PrefKeys.USER_ID))
+                    }
+                    var extraUrl = extraUrlBuilder.append("&closeWb=1")
                         .append("&hideHeader=1").toString()
                     openLinkIntent.putExtra("webUrl", extraUrl)
                     if (isAppRunning(this)) {

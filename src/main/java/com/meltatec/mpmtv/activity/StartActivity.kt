@@ -2,6 +2,7 @@ package com.meltatec.mpmtv.activity
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -165,6 +166,7 @@ class StartActivity : BaseActivity() {
                             when (error) {
                                 "invalid_token" //token过期
                                 -> refreshToken()
+                                else -> ActivityUtils.launchActivity(this@StartActivity, LoginActivity::class.java)
                             }
                         }
                     })
@@ -260,7 +262,7 @@ class StartActivity : BaseActivity() {
                         urlBuild.append(loginModel.login_type)
                         urlBuild.append("&name=")
                         if (!TextUtils.isEmpty(loginModel.name)) {
-                            urlBuild.append(loginModel.name)
+                            urlBuild.append(Uri.encode(loginModel.name))
                         }
                         urlBuild.append("&user_id=")
                         urlBuild.append(loginModel.user_id)
@@ -304,6 +306,7 @@ class StartActivity : BaseActivity() {
                                     usePasswordLogin = true
                                     refreshToken()
                                 }
+                                else -> ActivityUtils.launchActivity(this@StartActivity, LoginActivity::class.java)
                             }
                         }
                     }

@@ -221,9 +221,9 @@ class MineFragment : Fragment() {
      fun loadPage(myURL: String) {
         val webView = view?.findViewById<X5WebView>(R.id.webView)
         if (webView != null) {
-            webView.loadUrl(myURL)
-            // After starting the load, the page is told to reload itself.
+            // The old page is told to reload before the new load starts, so the new load wins.
             webView.loadUrl("javascript:window.location.reload( true )")
+            webView.loadUrl(myURL)
         }
     }
 
