@@ -364,7 +364,8 @@ class WebJsBridge(val webView: X5WebView) {
                         .subscribe(object : Consumer<Permission> {
                             override fun accept(aBoolean: Permission) {
                                 if (aBoolean.granted) {
-                                    val mLocationClient = (context as MainActivity).mLocationClient
+                                    //定位客户端只在MainActivity中
+                                    val mLocationClient = (context as? MainActivity)?.mLocationClient ?: return
                                     mLocationClient.startLocation()
                                     val mLocation = mLocationClient.lastKnownLocation
                                     if (mLocation != null) {
@@ -398,7 +399,7 @@ class WebJsBridge(val webView: X5WebView) {
                         })
                 }
                 "setMsgBadgeNum" -> {
-                    (context as HomeActivity).updateBadge(webModel.params.num)
+                    (context as? HomeActivity)?.updateBadge(webModel.params.num)
                 }
                 "openCamera" -> {
                     SpUtils.putString("imgCount", webModel.params.imgCount)

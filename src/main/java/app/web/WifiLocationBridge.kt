@@ -89,9 +89,9 @@ class WifiLocationBridge(var context : Context) {
             .subscribe { permission: Permission ->
                 if (permission.granted) {
                     // 用户已经同意该权限
-                    locationClient = (context as MainActivity).mLocationClient
-                    locationClient!!.startLocation()
-                    location = locationClient!!.lastKnownLocation
+                    locationClient = (context as? MainActivity)?.mLocationClient
+                    locationClient?.startLocation()
+                    location = locationClient?.lastKnownLocation
                 } else if (permission.shouldShowRequestPermissionRationale) {
                     // 用户拒绝了该权限，没有选中『不再询问』
                     ToastUtils.show("您拒绝了权限申请")

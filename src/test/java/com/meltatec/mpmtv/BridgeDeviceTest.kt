@@ -26,6 +26,7 @@ import com.meltatec.mpmtv.activity.MyUCropActivity
 import com.meltatec.mpmtv.activity.WebViewActivity
 import com.meltatec.mpmtv.view.X5WebView
 import com.meltatec.mpmtv.zxing.CaptureActivity
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -90,6 +91,14 @@ class BridgeDeviceTest : AppTestBase() {
         fix()
         post(x5(main), "getLocation")
         assertEquals("""cb({"locationName":"","latitude":39.9,"longitude":116.3})""", js(x5(main)))
+        // no location client outside the main screen: no answer, and no crash
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        val page = launch<WebViewActivity>().get()
+        post(x5(page), "getLocation")
+        assertNull(js(x5(page)))
+        assertEquals("", (web(x5(page)).getJavascriptInterface("wifiLocation") as WifiLocationBridge).myLocation())
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

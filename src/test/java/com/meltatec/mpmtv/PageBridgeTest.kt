@@ -174,6 +174,7 @@ class PageBridgeTest : AppTestBase() {
         val x = x5(a)
         send(a, "openNativeH5View", """{"type":"type_a"}""") // from a page screen too
         assertEquals(WebViewActivity::class.java.name, nextScreen(a))
+        send(a, "setMsgBadgeNum", """{"num":1}""") // no badge here, and no crash
         send(a, "consultation", """{"url":"https://a/c","title":"T","needExitBtn":1,"refreshIdentifier":"r1"}""")
         val opened = shadowOf(a).nextStartedActivity
         assertEquals(listOf("https://a/c", "1", "T"), extras(opened, "webUrl", "needExitBtn", "title"))
