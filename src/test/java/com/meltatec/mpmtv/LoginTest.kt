@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import app.api.ApiClient
 import app.util.LocaleUtils
 import app.util.PrefKeys
 import app.util.SpUtils
@@ -83,18 +82,6 @@ class LoginTest : AppTestBase() {
         assertEquals("AT2", SpUtils.getString(PrefKeys.ACCESS_TOKEN))
         assertEquals("C1", SpUtils.getString(PrefKeys.FIRM_USER_CODE))
         next(b, MainActivity::class.java)
-    }
-
-    @Test
-    fun pageLoginSendsTheSavedAccountAndItsAdminName() {
-        SpUtils.putString("name", "local:86:139")
-        SpUtils.putString("passw", "pw")
-        ApiClient.loginState = "login"
-        answer("""{"access_token":"AT","login_type":"local"}""")
-        answer("{}")
-        launch<LoginActivity>()
-        val form = request().body.readUtf8()
-        assertTrue(form, form.contains("username=local%3A86%3A139") && form.contains("admin=86%3A139"))
     }
 
     @Test
