@@ -11,7 +11,9 @@ import com.meltatec.mpmtv.activity.HomeActivity
 import com.meltatec.mpmtv.activity.LoginActivity
 import com.meltatec.mpmtv.activity.SelectOrganizationActivity
 import com.meltatec.mpmtv.activity.StartActivity
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -117,6 +119,13 @@ class StartTokenTest : AppTestBase() {
         answer("""{"error":"server_error"}""", 500)
         assertEquals(LoginActivity::class.java.name, nextScreen(launch<StartActivity>().get()))
         assertEquals(3, server.requestCount)
+        // a network error on the refresh, then on the check: the retry panel, not a stuck start
+        answer(expIn(3600))
+        repeat(3) { server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)) }
+        val panel = { a: StartActivity -> a.findViewById<View>(R.id.ll_not_network).visibility }
+        assertEquals(View.VISIBLE, panel(launch<StartActivity>().get()))
+        server.shutdown()
+        assertEquals(View.VISIBLE, panel(launch<StartActivity>().get()))
     }
 
     @Test

@@ -169,6 +169,12 @@ class StartActivity : BaseActivity() {
                                 else -> ActivityUtils.launchActivity(this@StartActivity, LoginActivity::class.java)
                             }
                         }
+
+                        //网络异常时显示重新加载
+                        override fun onError(reason: BaseObserver.ExceptionReason) {
+                            super.onError(reason)
+                            findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.VISIBLE
+                        }
                     })
         }
     }
@@ -309,6 +315,12 @@ class StartActivity : BaseActivity() {
                                 else -> ActivityUtils.launchActivity(this@StartActivity, LoginActivity::class.java)
                             }
                         }
+                    }
+
+                    //网络异常时显示重新加载
+                    override fun onError(reason: BaseObserver.ExceptionReason) {
+                        super.onError(reason)
+                        findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.VISIBLE
                     }
                 })
     }
