@@ -123,16 +123,16 @@ class WebJsBridge(val webView: X5WebView) {
             if (func == "setNavRightBtn") {
                 if (context is WebViewActivity) {
                     if (webModel.params.show.toInt() == 1) {
-                        val rightCornerView = (context as WebViewActivity)
+                        val rightCornerView = context
                             .findViewById<RightCornerView>(R.id.aw_tv_right)
                         rightCornerView.visibility = View.VISIBLE
-                        (context as WebViewActivity).getRightTitles().clear()
-                        (context as WebViewActivity).getRightActions().clear()
-                        (context as WebViewActivity).getRightParams().clear()
-                        (context as WebViewActivity).getRightTitles().add("关闭")
-                        (context as WebViewActivity).getRightActions().add("nav_exit")
-                        (context as WebViewActivity).getRightTitles().add("刷新")
-                        (context as WebViewActivity).getRightActions().add("nav_refresh")
+                        context.getRightTitles().clear()
+                        context.getRightActions().clear()
+                        context.getRightParams().clear()
+                        context.getRightTitles().add("关闭")
+                        context.getRightActions().add("nav_exit")
+                        context.getRightTitles().add("刷新")
+                        context.getRightActions().add("nav_refresh")
                         val titles = webModel.params.titles
                         if (titles.contains(",")) {
                             val webStringJson3 = JsonUtils.parseJsonObject(
@@ -141,33 +141,33 @@ class WebJsBridge(val webView: X5WebView) {
                             val titleString = webModel.params.titles
 
                             for (item in titleString.split(",")) {
-                                (context as WebViewActivity).getRightTitles().add(item)
+                                context.getRightTitles().add(item)
                             }
                             val imageString = webModel.params.images
 
                             for (item in imageString.split(",")) {
-                                (context as WebViewActivity).getRightActions().add(item)
+                                context.getRightActions().add(item)
                             }
                             for (i in 1..titleString.split(",").size) {
                                 val webString = webStringJson3.getString("webString$i")
-                                (context as WebViewActivity).getRightParams().add(webString)
+                                context.getRightParams().add(webString)
                             }
                         } else {
-                            (context as WebViewActivity).getRightTitles().add(webModel.params.titles)
-                            (context as WebViewActivity).getRightParams().add(webModel.params.webString1)
+                            context.getRightTitles().add(webModel.params.titles)
+                            context.getRightParams().add(webModel.params.webString1)
 
                             if (webModel.params.images == "" && webModel.params.titles == "考勤规则") {
-                                (context as WebViewActivity).getRightActions().add("nav_rule")
+                                context.getRightActions().add("nav_rule")
                             } else if (webModel.params.titles == "批量通过"
                                 || webModel.params.titles.lowercase(Locale.getDefault()) == "batch passed"
                             ) {
-                                (context as WebViewActivity).getRightActions().add("nav_partagree")
+                                context.getRightActions().add("nav_partagree")
                             } else {
-                                (context as WebViewActivity).getRightActions().add(webModel.params.images)
+                                context.getRightActions().add(webModel.params.images)
                             }
                         }
                     } else {
-                        val rightCornerView = (context as WebViewActivity)
+                        val rightCornerView = context
                             .findViewById<RightCornerView>(R.id.aw_tv_right)
                         rightCornerView.visibility = View.GONE
 
@@ -219,7 +219,7 @@ class WebJsBridge(val webView: X5WebView) {
                 }
                 "TextToSpeech" -> {
                     if (context is WebViewActivity) {
-                        (context as WebViewActivity).speak(webModel.params.gender, webModel.params.text)
+                        context.speak(webModel.params.gender, webModel.params.text)
                     }
                 }
                 "getLanguage" -> {
@@ -420,7 +420,7 @@ class WebJsBridge(val webView: X5WebView) {
                                 ApiClient.pendingCallback = webModel.callback
 
                                 val destinationUri: Uri = Uri.fromFile(
-                                    File((context as WebViewActivity).getCacheDir(), "uCrop.jpg")
+                                    File(context.getCacheDir(), "uCrop.jpg")
                                 )
 
 
@@ -436,9 +436,9 @@ class WebJsBridge(val webView: X5WebView) {
                                 uCrop.withOptions(options)
 
                                 val bundle = Bundle()
-                                val intent = uCrop.getIntent(context as WebViewActivity)
-                                intent.setClass(context as WebViewActivity, MyUCropActivity::class.java)
-                                ActivityCompat.startActivityForResult(context as WebViewActivity, intent, 69, bundle)
+                                val intent = uCrop.getIntent(context)
+                                intent.setClass(context, MyUCropActivity::class.java)
+                                ActivityCompat.startActivityForResult(context, intent, 69, bundle)
                             }
                         })
                 }
@@ -502,9 +502,9 @@ class WebJsBridge(val webView: X5WebView) {
                 }
                 "consultation" -> {
                     if (context is WebViewActivity) {
-                        (context as WebViewActivity).refresh(webModel.params.refreshIdentifier)
+                        context.refresh(webModel.params.refreshIdentifier)
                     } else if (context is HomeActivity) {
-                        (context as HomeActivity).pendingData = webModel.params.refreshIdentifier
+                        context.pendingData = webModel.params.refreshIdentifier
                     }
                     if (webModel.params.navBarHidden == 0) {
                         val b = Bundle()
@@ -535,11 +535,11 @@ class WebJsBridge(val webView: X5WebView) {
                 "changeNavBarHidden" -> {
                     if (context is WebViewActivity) {
                         if (webModel.params.navBarHidden == 1) {
-                            val tv_title = (context as WebViewActivity)
+                            val tv_title = context
                                 .findViewById<TextView>(R.id.tv_title);
                             tv_title.visibility = View.GONE
                         } else {
-                            val tv_title = (context as WebViewActivity)
+                            val tv_title = context
                                 .findViewById<TextView>(R.id.tv_title)
                             tv_title.visibility = View.VISIBLE
                         }
@@ -607,7 +607,7 @@ class WebJsBridge(val webView: X5WebView) {
                             override fun accept(permission: Permission) {
                                 if (permission.granted) {
                                     val intent = Intent(context, CaptureActivity::class.java)
-                                    (context as AppCompatActivity).startActivityForResult(intent, 1)
+                                    context.startActivityForResult(intent, 1)
                                 } else if (permission.shouldShowRequestPermissionRationale) {
                                     ToastUtils.show("拒绝权限申请")
                                 } else {
@@ -632,11 +632,11 @@ class WebJsBridge(val webView: X5WebView) {
                             RightCornerView.state = ""
                             (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                                 .setTextColor(Color.BLACK)
-                            (context as WebViewActivity).findViewById<TextView>(R.id.btn_back)
+                            context.findViewById<TextView>(R.id.btn_back)
                                 .setTextColor(Color.BLACK)
 
                             StatusBarUtils.setLightMode(
-                                context as WebViewActivity,
+                                context,
                                 true,
                                 false
                             )
@@ -645,32 +645,32 @@ class WebJsBridge(val webView: X5WebView) {
                             RightCornerView.state = "changeRightCorner"
                             (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                                 .setTextColor(Color.WHITE)
-                            (context as WebViewActivity).findViewById<TextView>(R.id.btn_back)
+                            context.findViewById<TextView>(R.id.btn_back)
                                 .setTextColor(Color.WHITE)
                             StatusBarUtils.setLightMode(
-                                context as WebViewActivity,
+                                context,
                                 false,
                                 false
                             )
                         }
-                        (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
+                        context.findViewById<TextView>(R.id.tv_title)
                             .setBackgroundColor(Color.rgb(rgb1, rgb2, rgb3))
 
-                        (context as WebViewActivity).findViewById<View>(R.id.view3)
+                        context.findViewById<View>(R.id.view3)
                             .setBackgroundColor(Color.rgb(rgb1, rgb2, rgb3))
 
-                        val window = (context as WebViewActivity).getWindow()
+                        val window = context.getWindow()
                         // 设置状态栏颜色
                         window.setStatusBarColor(Color.rgb(rgb1, rgb2, rgb3))
 
-                        (context as WebViewActivity).findViewById<CrowView>(R.id.iv_back)
+                        context.findViewById<CrowView>(R.id.iv_back)
                             .setBackgroundColor(Color.rgb(rgb1, rgb2, rgb3))
 
-                        (context as WebViewActivity).findViewById<RightCornerView>(
+                        context.findViewById<RightCornerView>(
                             R.id.aw_tv_right
                         ).setBackgroundColor(Color.rgb(rgb1, rgb2, rgb3))
 
-                        (context as WebViewActivity).findViewById<TextView>(R.id.btn_back)
+                        context.findViewById<TextView>(R.id.btn_back)
                             .setBackgroundColor(Color.rgb(rgb1, rgb2, rgb3))
                     }
                 }
@@ -691,26 +691,26 @@ class WebJsBridge(val webView: X5WebView) {
                 "webGuidanceShow" -> {
                     if (webModel.params.show == "1") {
                         if (context is HomeActivity) {
-                            val bottomNaView = (context as HomeActivity).findViewById<BottomNavigationView>(
+                            val bottomNaView = context.findViewById<BottomNavigationView>(
                                 R.id.bottomNaView
                             )
                             bottomNaView.visibility = View.GONE
                         } else if (context is WebViewActivity) {
-                            (context as WebViewActivity).findViewById<CrowView>(R.id.iv_back).visibility =
+                            context.findViewById<CrowView>(R.id.iv_back).visibility =
                                 View.GONE
-                            (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).visibility =
+                            context.findViewById<TextView>(R.id.tv_title).visibility =
                                 View.GONE
                         }
                     } else if (webModel.params.show == "0") {
                         if (context is HomeActivity) {
-                            val bottomNaView = (context as HomeActivity).findViewById<BottomNavigationView>(
+                            val bottomNaView = context.findViewById<BottomNavigationView>(
                                 R.id.bottomNaView
                             )
                             bottomNaView.visibility = View.VISIBLE
                         } else if (context is WebViewActivity) {
-                            (context as WebViewActivity).findViewById<CrowView>(R.id.iv_back).visibility =
+                            context.findViewById<CrowView>(R.id.iv_back).visibility =
                                 View.VISIBLE
-                            (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).visibility =
+                            context.findViewById<TextView>(R.id.tv_title).visibility =
                                 View.VISIBLE
                         }
                     }
@@ -749,7 +749,7 @@ class WebJsBridge(val webView: X5WebView) {
                         SpUtils.putString("memberId", webModel.params.memberId)
                         SpUtils.putString("appCode", webModel.params.appCode)
                         SpUtils.putString("uploadImgUrl", webModel.params.uploadImgUrl)
-                        EasyPhotos.createAlbum(context as WebViewActivity, false, GlideEngineModel.getInstance())
+                        EasyPhotos.createAlbum(context, false, GlideEngineModel.getInstance())
                             .setFileProviderAuthority("com.example.android.file.provider")
                             .setCount(webModel.params.imgCount.toInt())
                             .setVideo(false)
@@ -770,7 +770,7 @@ class WebJsBridge(val webView: X5WebView) {
                                             path = photo.uri.toString()
                                         }
                                         val destinationUri: Uri = Uri.fromFile(
-                                            File((context as WebViewActivity).getCacheDir(), "uCrop.jpg")
+                                            File(context.getCacheDir(), "uCrop.jpg")
                                         )
 
 
@@ -786,12 +786,12 @@ class WebJsBridge(val webView: X5WebView) {
                                         uCrop.withOptions(options)
 
                                         val bundle = Bundle()
-                                        val intent = uCrop.getIntent(context as WebViewActivity)
-                                        intent.setClass(context as WebViewActivity, MyUCropActivity::class.java)
-                                        ActivityCompat.startActivityForResult(context as WebViewActivity, intent, 69, bundle)
+                                        val intent = uCrop.getIntent(context)
+                                        intent.setClass(context, MyUCropActivity::class.java)
+                                        ActivityCompat.startActivityForResult(context, intent, 69, bundle)
                                     } else {
                                         PhotoSelectActivity.photoselect.uploadImages(
-                                            (context as WebViewActivity),
+                                            context,
                                             selectedPaths,
                                             webView,
                                             webModel
@@ -821,7 +821,7 @@ class WebJsBridge(val webView: X5WebView) {
                                 if (permission.granted) {
                                     ApiClient.faceCallback = webModel.callback
                                     val intent1 = Intent(context, FaceCertificateActivity::class.java)
-                                    (context as AppCompatActivity).startActivityForResult(intent1, 777)
+                                    context.startActivityForResult(intent1, 777)
                                 } else if (permission.shouldShowRequestPermissionRationale) {
                                     ToastUtils.show("拒绝权限申请")
                                 } else {
