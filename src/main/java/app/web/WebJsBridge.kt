@@ -13,10 +13,12 @@ import android.util.Log
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 
+import com.amap.api.location.AMapLocation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.huantansheng.easyphotos.EasyPhotos
@@ -306,7 +308,7 @@ class WebJsBridge(val webView: X5WebView) {
                         context.startActivity(intent)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        ToastUtils.show("您尚未安装任何市场", 0)
+                        ToastUtils.show("您尚未安装任何市场", Toast.LENGTH_SHORT)
                     }
                 }
                 "vibrate" -> {
@@ -371,7 +373,7 @@ class WebJsBridge(val webView: X5WebView) {
                                     if (mLocation != null) {
                                         val errorCode = mLocation.errorCode
                                         var callLocationJs: String? = ""
-                                        if (errorCode == 0) {
+                                        if (errorCode == AMapLocation.LOCATION_SUCCESS) {
                                             val locationName = mLocation.address
                                             val latitude = mLocation.latitude
                                             val longitude = mLocation.longitude
@@ -438,7 +440,7 @@ class WebJsBridge(val webView: X5WebView) {
                                 val bundle = Bundle()
                                 val intent = uCrop.getIntent(context)
                                 intent.setClass(context, MyUCropActivity::class.java)
-                                ActivityCompat.startActivityForResult(context, intent, 69, bundle)
+                                ActivityCompat.startActivityForResult(context, intent, UCrop.REQUEST_CROP, bundle)
                             }
                         })
                 }
@@ -474,7 +476,7 @@ class WebJsBridge(val webView: X5WebView) {
                                         null
                                     )
                                     val result = CalendarUtils.insertEvent(context, event)
-                                    if (result == 0) {
+                                    if (result == CalendarUtils.RESULT_OK) {
                                         val mills = System.currentTimeMillis()
                                         val calendar = Calendar.getInstance()
                                         calendar.setTimeInMillis(mills)
@@ -487,9 +489,9 @@ class WebJsBridge(val webView: X5WebView) {
                                             1
                                         )
                                         ToastUtils.show("日程写入成功")
-                                    } else if (result == -1) {
+                                    } else if (result == CalendarUtils.RESULT_FAILED) {
                                         ToastUtils.show("写入失败")
-                                    } else if (result == -2) {
+                                    } else if (result == CalendarUtils.RESULT_NO_PERMISSION) {
                                         ToastUtils.show("没有权限")
                                     }
                                 } else if (aBoolean.shouldShowRequestPermissionRationale) {
@@ -788,7 +790,7 @@ class WebJsBridge(val webView: X5WebView) {
                                         val bundle = Bundle()
                                         val intent = uCrop.getIntent(context)
                                         intent.setClass(context, MyUCropActivity::class.java)
-                                        ActivityCompat.startActivityForResult(context, intent, 69, bundle)
+                                        ActivityCompat.startActivityForResult(context, intent, UCrop.REQUEST_CROP, bundle)
                                     } else {
                                         PhotoSelectActivity.photoselect.uploadImages(
                                             context,

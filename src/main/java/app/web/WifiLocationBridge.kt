@@ -110,14 +110,13 @@ class WifiLocationBridge(var context : Context) {
             val stringBuffer = StringBuffer()
             stringBuffer.append("{")
             // An errorCode of 0 is treated as a successful fix.
-            if (location.errorCode == 0) {
+            if (location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //解析定位结果
                 stringBuffer.append("\"success\":true")
             } else {
                 stringBuffer.append("\"success\":false")
             }
 
-            val latitude = location.longitude
             stringBuffer.append(",\"longitude\":" + location.longitude)
             stringBuffer.append(",\"latitude\":" + location.latitude)
             if (!TextUtils.isEmpty(location.country) && !TextUtils.isEmpty(

@@ -439,8 +439,6 @@ class HomeActivity : BaseActivity() {
         val pm = context.packageManager
         val packages = pm.getInstalledPackages(0)
 
-        val installedMarkets = mutableListOf<String>()
-
         packages?.forEach { packageInfo ->
             val pkgName = packageInfo.packageName
             for (market in marketPackages) {
