@@ -137,7 +137,7 @@ class WebJsBridge(val webView: X5WebView) {
                         context.getRightActions().add("nav_refresh")
                         val titles = webModel.params.titles
                         if (titles.contains(",")) {
-                            val webStringJson3 = JsonUtils.parseJsonObject(
+                            val paramsJson = JsonUtils.parseJsonObject(
                                 JsonUtils.parseJsonObject(WebModel.paramsString).getString("params")
                             )
                             val titleString = webModel.params.titles
@@ -151,7 +151,7 @@ class WebJsBridge(val webView: X5WebView) {
                                 context.getRightActions().add(item)
                             }
                             for (i in 1..titleString.split(",").size) {
-                                val webString = webStringJson3.getString("webString$i")
+                                val webString = paramsJson.getString("webString$i")
                                 context.getRightParams().add(webString)
                             }
                         } else {
@@ -192,32 +192,31 @@ class WebJsBridge(val webView: X5WebView) {
                     }
                 }
                 "listenInternet" -> {
-                    val callJs1 = if (NetworkUtils.isNetworkAvailable()) {
+                    val callJs = if (NetworkUtils.isNetworkAvailable()) {
                         webModel.callback + "(\"" + "1" + "\")"
                     } else {
                         webModel.callback + "(\"" + "0" + "\")"
                     }
-                    webView.evaluateJavascript(callJs1) { }
+                    webView.evaluateJavascript(callJs) { }
                 }
                 "getNotificationOpenState" -> {
-                    val callJs2 = if (NotificationUtils.isNotificationOpen(context)) {
+                    val callJs = if (NotificationUtils.isNotificationOpen(context)) {
                         webModel.callback + "(\"" + "1" + "\")"
                     } else {
                         webModel.callback + "(\"" + "0" + "\")"
                     }
-                    webView.evaluateJavascript(callJs2) { }
+                    webView.evaluateJavascript(callJs) { }
                 }
                 "cleanCaches" -> {
-                    val callJs3 = "\"1\""
-                    val callback = webModel.callback + "($callJs3)"
+                    val callback = webModel.callback + "(\"1\")"
                     CacheUtils.clearCache(context)
                     webView.clearCache(true)
                     webView.evaluateJavascript(callback) { }
                 }
                 "getCacheSize" -> {
                     val cacheSize = CacheUtils.getCacheSize(context)
-                    val callJs4 = webModel.callback + "(\"" + cacheSize + "\")"
-                    webView.evaluateJavascript(callJs4) { }
+                    val callJs = webModel.callback + "(\"" + cacheSize + "\")"
+                    webView.evaluateJavascript(callJs) { }
                 }
                 "TextToSpeech" -> {
                     if (context is WebViewActivity) {
@@ -226,13 +225,13 @@ class WebJsBridge(val webView: X5WebView) {
                 }
                 "getLanguage" -> {
                     val systemLanguage = LanguageUtils.getSystemLanguage(context)
-                    val callJs5 = webModel.callback + "(\"" + systemLanguage + "\")"
-                    webView.evaluateJavascript(callJs5) { }
+                    val callJs = webModel.callback + "(\"" + systemLanguage + "\")"
+                    webView.evaluateJavascript(callJs) { }
                 }
                 "getVersion" -> {
                     val nowVersionName = AppUtils.getVersionName()
-                    val callJs6 = webModel.callback + "(\"" + nowVersionName + "\")"
-                    webView.evaluateJavascript(callJs6) { }
+                    val callJs = webModel.callback + "(\"" + nowVersionName + "\")"
+                    webView.evaluateJavascript(callJs) { }
                 }
                 "openNativeH5View" -> {
                     val typeStr = webModel.params.type
@@ -364,8 +363,8 @@ class WebJsBridge(val webView: X5WebView) {
                             Manifest.permission.ACCESS_COARSE_LOCATION
                         )
                         .subscribe(object : Consumer<Permission> {
-                            override fun accept(aBoolean: Permission) {
-                                if (aBoolean.granted) {
+                            override fun accept(permission: Permission) {
+                                if (permission.granted) {
                                     //定位客户端只在MainActivity中
                                     val mLocationClient = (context as? MainActivity)?.mLocationClient ?: return
                                     mLocationClient.startLocation()
@@ -392,7 +391,7 @@ class WebJsBridge(val webView: X5WebView) {
                                         mLocationClient.stopLocation()
                                         webView.evaluateJavascript(callLocationJs) { }
                                     }
-                                } else if (aBoolean.shouldShowRequestPermissionRationale) {
+                                } else if (permission.shouldShowRequestPermissionRationale) {
                                     ToastUtils.show("拒绝权限申请")
                                 } else {
                                     NotificationUtils.openSettings(context)
@@ -447,16 +446,16 @@ class WebJsBridge(val webView: X5WebView) {
 
                 "getTimeZone" -> {
                     val currentTimeZone = TimeZoneUtils.getTimeZone()
-                    val locationJS = webModel.callback + "(\"" + currentTimeZone + "\")"
-                    webView.evaluateJavascript(locationJS) { }
+                    val timeZoneJs = webModel.callback + "(\"" + currentTimeZone + "\")"
+                    webView.evaluateJavascript(timeZoneJs) { }
                 }
                 "openGaodMap" -> {
                     if (!AppUtils.isInstalled("com.autonavi.minimap")) {
                         ToastUtils.show("您尚未安装高德地图")
                         val uri = Uri.parse("market://details?id=com.autonavi.minimap")
-                        val intents = Intent(Intent.ACTION_VIEW, uri)
-                        if (intents.resolveActivity(context.packageManager) != null) {
-                            context.startActivity(intents)
+                        val intent = Intent(Intent.ACTION_VIEW, uri)
+                        if (intent.resolveActivity(context.packageManager) != null) {
+                            context.startActivity(intent)
                         }
                     }
                 }
@@ -464,8 +463,8 @@ class WebJsBridge(val webView: X5WebView) {
                     RxPermissions(context as WebViewActivity)
                         .requestEachCombined(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                         .subscribe(object : Consumer<Permission> {
-                            override fun accept(aBoolean: Permission) {
-                                if (aBoolean.granted) {
+                            override fun accept(permission: Permission) {
+                                if (permission.granted) {
                                     val event = CalendarEvent(
                                         webModel.params.taskTheme,
                                         webModel.params.taskRemark,
@@ -494,7 +493,7 @@ class WebJsBridge(val webView: X5WebView) {
                                     } else if (result == CalendarUtils.RESULT_NO_PERMISSION) {
                                         ToastUtils.show("没有权限")
                                     }
-                                } else if (aBoolean.shouldShowRequestPermissionRationale) {
+                                } else if (permission.shouldShowRequestPermissionRationale) {
                                     ToastUtils.show("拒绝权限申请")
                                 } else {
                                     NotificationUtils.openSettings(context)
@@ -522,7 +521,7 @@ class WebJsBridge(val webView: X5WebView) {
                             )
                         } else {
                             b.putString("webUrl", webModel.params.url)
-                            b.putString("needExitBtn", webModel.params.needExitBtn.toString() + "")
+                            b.putString("needExitBtn", webModel.params.needExitBtn.toString())
                             b.putString("title", webModel.params.title)
                             ActivityUtils.startActivity(
                                 context,
@@ -600,8 +599,8 @@ class WebJsBridge(val webView: X5WebView) {
                                 }
                             }
                         }
-                        val jsonFormat = paramString.substring(1)
-                        SpUtils.putString(PrefKeys.QRCODE_POSTFIX, jsonFormat)
+                        val queryString = paramString.substring(1)
+                        SpUtils.putString(PrefKeys.QRCODE_POSTFIX, queryString)
                     }
                     RxPermissions(context as AppCompatActivity)
                         .requestEach(Manifest.permission.CAMERA)
@@ -619,14 +618,11 @@ class WebJsBridge(val webView: X5WebView) {
                         })
                 }
                 "setStatusBarColor" -> {
-                    val rgbNum1 = webModel.params.rValue
-                    val rgbNum2 = webModel.params.gValue
-                    val rgbNum3 = webModel.params.bValue
+                    val rgb1 = webModel.params.rValue
+                    val rgb2 = webModel.params.gValue
+                    val rgb3 = webModel.params.bValue
 
-                    if (rgbNum1 != null && rgbNum2 != null && rgbNum3 != null) {
-                        val rgb1 = rgbNum1
-                        val rgb2 = rgbNum2
-                        val rgb3 = rgbNum3
+                    if (rgb1 != null && rgb2 != null && rgb3 != null) {
 
 
                         if (webModel.params.rValue == 255 && webModel.params.gValue == 255 && webModel.params.bValue == 255) {
@@ -822,8 +818,8 @@ class WebJsBridge(val webView: X5WebView) {
                             override fun accept(permission: Permission) {
                                 if (permission.granted) {
                                     ApiClient.faceCallback = webModel.callback
-                                    val intent1 = Intent(context, FaceCertificateActivity::class.java)
-                                    context.startActivityForResult(intent1, 777)
+                                    val intent = Intent(context, FaceCertificateActivity::class.java)
+                                    context.startActivityForResult(intent, 777)
                                 } else if (permission.shouldShowRequestPermissionRationale) {
                                     ToastUtils.show("拒绝权限申请")
                                 } else {
@@ -842,9 +838,9 @@ class WebJsBridge(val webView: X5WebView) {
                     SpUtils.putString(PrefKeys.WAP_MESSAGE, webModel.params.messageURL)
                     SpUtils.putString(PrefKeys.WAP_MY, webModel.params.myURL)
 
-                    val organizationID = webModel.params.homeURL.replace("#/", "")
-                    val uri2 = Uri.parse(organizationID)
-                    SpUtils.putString(PrefKeys.ORG_ID, uri2.getQueryParameter("orgId"))
+                    val homeUrl = webModel.params.homeURL.replace("#/", "")
+                    val homeUri = Uri.parse(homeUrl)
+                    SpUtils.putString(PrefKeys.ORG_ID, homeUri.getQueryParameter("orgId"))
 
                     if (context is SelectOrganizationActivity) {
                         AppManager.getInstance().finishAll()

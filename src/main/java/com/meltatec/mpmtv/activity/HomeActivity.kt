@@ -103,12 +103,12 @@ class HomeActivity : BaseActivity() {
      * As a sticky subscriber, this also receives the last OpenAppEvent posted before registration.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun ThirdSelect(third: OpenAppEvent) {
+    fun openThirdPartyApp(event: OpenAppEvent) {
         // With the package installed, the event URL is opened as a new task. Otherwise the market
         // route is taken with the same package name.
         if (isPackageInstalled(this, ApiClient.thirdPartyPackage)) {
             val launchApp = Intent()
-            val uri = Uri.parse(third.url)
+            val uri = Uri.parse(event.url)
             launchApp.data = uri
             launchApp.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(launchApp)
@@ -258,12 +258,12 @@ class HomeActivity : BaseActivity() {
                 // The home page is selected before all three pages reload their language-dependent
                 // URLs.
                 selectPage(1)
-                val fragment = bottomAdapter.getItem(0) as MessageFragment
-                fragment.loadPage(SpUtils.getString(PrefKeys.WAP_MESSAGE))
-                val fragment2 = bottomAdapter.getItem(1) as HomeFragment
-                fragment2.loadPage(SpUtils.getString(PrefKeys.WAP_HOME))
-                val fragment3 = bottomAdapter.getItem(2) as MineFragment
-                fragment3.loadPage(SpUtils.getString(PrefKeys.WAP_MY))
+                val messageFragment = bottomAdapter.getItem(0) as MessageFragment
+                messageFragment.loadPage(SpUtils.getString(PrefKeys.WAP_MESSAGE))
+                val homeFragment = bottomAdapter.getItem(1) as HomeFragment
+                homeFragment.loadPage(SpUtils.getString(PrefKeys.WAP_HOME))
+                val mineFragment = bottomAdapter.getItem(2) as MineFragment
+                mineFragment.loadPage(SpUtils.getString(PrefKeys.WAP_MY))
             }
             // "zh" maps to mode 2 and "en" to 1. "system" and any other code map to 0. "morelang"
             // stores the matching name.
@@ -356,25 +356,25 @@ class HomeActivity : BaseActivity() {
 
     }
     /**
-     * Both this and setbundle subscribe to String, so every sticky String posted on EventBus
+     * Both this and refreshSelectedPage subscribe to String, so every sticky String posted on EventBus
      * reaches both handlers, and the latest one is delivered again when this activity registers.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun setRefreshMessage(mathJs: String) {
+    fun setRefreshMessage(js: String) {
         val fragments: List<Fragment>? = bottomAdapter.fragments
         if (fragments != null) {
             // fragments[0] is cast to MessageFragment because setupAdapter adds it first.
             if (fragments.size > 0) {
                 val fragment = fragments[0]
-                (fragment as MessageFragment).updateMessage(mathJs)
+                (fragment as MessageFragment).updateMessage(js)
             }
         }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun setbundle(bundle: String) {
+    fun refreshSelectedPage(js: String) {
         // An empty string posted here triggers no reload.
-        if (bundle != "") {
+        if (js != "") {
             //該当のページの場合、強制にページをリロードする
             if (bottomNaView.menu.getItem(0).isChecked) {
                 val fragment = bottomAdapter.getItem(0) as MessageFragment

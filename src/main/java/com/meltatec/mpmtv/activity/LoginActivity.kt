@@ -265,13 +265,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                 if ("200"== JsonUtils.parseJsonObject(s).getString("code")){
                                     val gson = Gson()
                                     val listString = JsonUtils.parseJsonObject(s).getString("resultData")
-                                    val jsonArray1 = JsonParser().parse(JsonUtils.parseJsonObject(listString).getString("list"))
+                                    val jsonArray = JsonParser().parse(JsonUtils.parseJsonObject(listString).getString("list"))
                                         .asJsonArray
-                                    for (jsonelement in jsonArray1) {
-                                        val languageBean = gson.fromJson(jsonelement, CountryCodeModel::class.java)
-                                        countryCodes.add(languageBean.countryCode)
-                                        countryNames.add(languageBean.countryName)
-                                        countryPhoneLengths.add(languageBean.phoneLength)}
+                                    for (jsonElement in jsonArray) {
+                                        val country = gson.fromJson(jsonElement, CountryCodeModel::class.java)
+                                        countryCodes.add(country.countryCode)
+                                        countryNames.add(country.countryName)
+                                        countryPhoneLengths.add(country.phoneLength)}
                                 }else{
                                     ToastUtils.showToast((JsonUtils.parseJsonObject(s).getString("code")))
                                 }
@@ -576,7 +576,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      */
     fun agreement():SpannableString {
         val spanStr = SpannableString(resources.getString(R.string.login_agree))
-        val privacyPolicy: ClickableSpan = object : ClickableSpan() {
+        val serviceAgreement: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
                 when (SpUtils.getString("morelang")) {
@@ -607,7 +607,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 ds.isUnderlineText = false // 去除超链接的下划线
             }
         }
-        val agreement: ClickableSpan = object : ClickableSpan() {
+        val privacyPolicy: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
                 when (SpUtils.getString("morelang")) {
@@ -701,11 +701,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (viewText.length > stopZreo){
-                    spanStr.setSpan(privacyPolicy, startZreo, stopZreo, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    spanStr.setSpan(agreement, startOne, spanStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spanStr.setSpan(serviceAgreement, startZreo, stopZreo, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spanStr.setSpan(privacyPolicy, startOne, spanStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }else {
-                    spanStr.setSpan(privacyPolicy, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    spanStr.setSpan(agreement, 14, spanStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spanStr.setSpan(serviceAgreement, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spanStr.setSpan(privacyPolicy, 14, spanStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
        return spanStr
     }
@@ -753,7 +753,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             AppManager.instance.exitApp()
             ActivityUtils.startActivity(this, DownTimeActvity::class.java, bundle)
         }else{
-            Observable.just(object : HashMapNull() {})
+            Observable.just(HashMapNull())
                 .concatMap( Function<HashMapNull, Observable<BaseModels<IsLoginModel>>> { requestParam ->
                     requestParam.put("password", password)
                     requestParam.put("username", loginName)
@@ -774,25 +774,25 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             3 -> ToastUtils.showToast(R.string.software_is_disabled)
                             4 -> ToastUtils.showToast(R.string.software_has_expired)
                             11 -> {
-                                val webModel = SpannableStringBuilder("https://account.example/bindPhone.html")
+                                val bindPhoneUrl = SpannableStringBuilder("https://account.example/bindPhone.html")
                                     .append("?belongto=").append(isLoginModel.datas?.usercenterUrl)
                                     .append("&userId=").append(isLoginModel.datas?.id)
                                     .append("&source=mpmMobile")
                                     .append("&lang=$language")
                                     .append("&areaCode=$areaCode")
                                 val weiXinBundle = Bundle()
-                                weiXinBundle.putString("webUrl", webModel.toString())
+                                weiXinBundle.putString("webUrl", bindPhoneUrl.toString())
                                 ActivityUtils.startActivity(this@LoginActivity, WebViewActivity::class.java, weiXinBundle)
                             }
                             12 -> {
-                                val webModel = SpannableStringBuilder("https://account.example/firstLogin.html")
+                                val firstLoginUrl = SpannableStringBuilder("https://account.example/firstLogin.html")
                                     .append("?belongto=").append(isLoginModel.datas?.usercenterUrl)
                                     .append("&phone=").append(isLoginModel.datas?.mobile)
                                     .append("&source=mpmMobile")
                                     .append("&lang=$language")
                                     .append("&areaCode=$areaCode")
                                 val weiXinBundle = Bundle()
-                                weiXinBundle.putString("webUrl", webModel.toString())
+                                weiXinBundle.putString("webUrl", firstLoginUrl.toString())
                                 ActivityUtils.startActivity(this@LoginActivity, WebViewActivity::class.java, weiXinBundle)
                             }
                         }
@@ -823,7 +823,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             username= loginName.substring(6)
         }
         findViewById<ProgressBar>(R.id.loginProgressBar).visibility = View.VISIBLE
-        Observable.just(object : HashMapNull() {})
+        Observable.just(HashMapNull())
             .concatMap( Function<HashMapNull, Observable<LoginModel>> { requestParam ->
                 requestParam.put("grant_type", "password")
                 requestParam.put("password", password)

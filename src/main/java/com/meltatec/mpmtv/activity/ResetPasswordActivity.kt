@@ -60,17 +60,17 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_change_password).text = StringUtils.getString(R.string.login_reset_password)
 
 
-        val resetPassword = SpannableStringBuilder().apply {
+        val returnLoginText = SpannableStringBuilder().apply {
             append(StringUtils.getString(R.string.login_account_login))
             append(StringUtils.getString(R.string.login_go_login))
             setSpan(ForegroundColorSpan(ContextCompat.getColor(this@ResetPasswordActivity, R.color.zcccccc)), 0, StringUtils.getString(R.string.login_account_login).length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         }
 
-        findViewById<TextView>(R.id.tv_return_login).text = resetPassword
+        findViewById<TextView>(R.id.tv_return_login).text = returnLoginText
 
         findViewById<TextView>(R.id.tv_return_login).setOnClickListener(this)
 
-        val view = arrayOf(
+        val clickableIds = arrayOf(
                 R.id.stb_send_sms,
                 R.id.stb_login,
                 R.id.iv_password_yes,
@@ -79,7 +79,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         )
 
 
-        view.forEach {
+        clickableIds.forEach {
             findViewById<View>(it).setOnClickListener(this)
         }
 

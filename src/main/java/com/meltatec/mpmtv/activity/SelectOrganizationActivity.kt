@@ -58,9 +58,9 @@ class SelectOrganizationActivity : BaseActivity(), X5WebView.WebViewCallback {
                 }
             }
 
-            override fun onReceivedError(p0: com.tencent.smtt.sdk.WebView?, p1: Int, p2: String?, p3: String?) {
-                super.onReceivedError(p0, p1, p2, p3)
-                println("errorCode = $p1")
+            override fun onReceivedError(view: com.tencent.smtt.sdk.WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                super.onReceivedError(view, errorCode, description, failingUrl)
+                println("errorCode = $errorCode")
             }
 
             override fun onReceivedHttpError(view: com.tencent.smtt.sdk.WebView?, request: WebResourceRequest?, error: WebResourceResponse?) {

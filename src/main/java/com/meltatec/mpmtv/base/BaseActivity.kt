@@ -43,7 +43,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Reapplies the language from LocaleUtils only when the current one does not match.
      */
-    fun checkAndRequestPermission() {
+    fun checkLanguage() {
         if (!LocaleUtils.isCurrentLanguage(this)) {
             LocaleUtils.applyLanguage(this)
         }
@@ -63,7 +63,7 @@ abstract class BaseActivity : AppCompatActivity() {
         setContentView(getLayoutId())
         initViews()
         initData()
-        checkAndRequestPermission()
+        checkLanguage()
         Log.e(className, className)
     }
 

@@ -133,7 +133,7 @@ class MineFragment : Fragment() {
                 return if (hitTestResult.type == WebView.HitTestResult.IMAGE_TYPE ||
                         hitTestResult.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     // 弹出保存图片的对话框
-                    RxPermissions(activity!!).run { requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE) }.subscribe { permission: Permission ->
+                    RxPermissions(activity!!).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission: Permission ->
                         if (permission.granted) {
                             val builder: AlertDialog.Builder? = AlertDialog.Builder(this@MineFragment.activity)
                             builder?.setTitle("提示")
