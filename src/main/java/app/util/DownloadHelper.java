@@ -96,7 +96,7 @@ public class DownloadHelper {
 
     @SuppressWarnings("deprecation")
     private static boolean write(Context context, String fileName, String mimeType, byte[] bytes) throws IOException {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = context.getContentResolver();
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);

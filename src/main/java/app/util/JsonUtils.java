@@ -18,12 +18,12 @@ public class JsonUtils  {
     public static final Gson SERIALIZE_NULLS_GSON = createGson(true);
     public static final Gson GSON = createGson(false);
 
-    public static String toJson3(Object object) {
-        return toJson2(object, true);
+    public static String toJson(Object object) {
+        return toJson(object, true);
     }
 
 
-    public static String toJson2(Object object, boolean serializeNulls) {
+    public static String toJson(Object object, boolean serializeNulls) {
         return (serializeNulls ? SERIALIZE_NULLS_GSON : GSON).toJson(object);
     }
 

@@ -22,7 +22,7 @@ public class LanguageUtils {
     public static String getSystemLanguage(Context context) {
         Configuration configuration = Resources.getSystem().getConfiguration();
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = configuration.getLocales().isEmpty() ? Locale.getDefault() : configuration.getLocales().get(0);
         } else {
             locale = configuration.locale == null ? Locale.getDefault() : configuration.locale;

@@ -46,7 +46,7 @@ public class LocaleUtils {
                 break;
             case 0:
                 // From API 24 the system choice is the first entry of the user's locale list.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     LocaleList localeList = LocaleList.getDefault();
                     getSavedLanguage(Objects.requireNonNull(MyApplication.instance.getCurrentContext()));
                     locale = localeList.get(0);

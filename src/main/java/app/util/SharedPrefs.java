@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <ul>
  *     <li> 存储 int 数据
  *      <ol>
- *          <li>{@code SharedPrefs.getInstance().putInt2(key, value)}</li>
+ *          <li>{@code SharedPrefs.getInstance().putInt(key, value)}</li>
  *          <li>{@code SpUtils.putInt(key, value, SharedPrefs.getInstance())}</li>
  *          <li>{@code SpUtils.putInt(key, value)}</li>
  *      </ol>
@@ -72,13 +72,13 @@ public final class SharedPrefs {
     }
 
 
-    public void putString2(String key, String value) {
-        putString3(key, value, false);
+    public void putString(String key, String value) {
+        putString(key, value, false);
     }
     /**
      * put string value into sharedPreference
      */
-    public void putString3(String key, String value, boolean immediate) {
+    public void putString(String key, String value, boolean immediate) {
         // commit() blocks until written and returns a result that is ignored here; apply() returns
         // at once.
         if (immediate) {
@@ -96,12 +96,12 @@ public final class SharedPrefs {
         return prefs.getString(key, defValue);
     }
 
-    public void putInt2(String key, int value) {
-        putInt3(key, value, false);
+    public void putInt(String key, int value) {
+        putInt(key, value, false);
     }
 
 
-    public void putInt3(String key, int value, boolean immediate) {
+    public void putInt(String key, int value, boolean immediate) {
         if (immediate) {
             prefs.edit().putInt(key, value).commit();
         } else {
@@ -117,12 +117,12 @@ public final class SharedPrefs {
         return prefs.getInt(key, defValue);
     }
 
-    public void putBoolean2(String key, boolean value) {
-        putBoolean3(key, value, false);
+    public void putBoolean(String key, boolean value) {
+        putBoolean(key, value, false);
     }
 
 
-    public void putBoolean3(String key, boolean value, boolean immediate) {
+    public void putBoolean(String key, boolean value, boolean immediate) {
         if (immediate) {
             prefs.edit().putBoolean(key, value).commit();
         } else {

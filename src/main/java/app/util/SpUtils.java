@@ -57,14 +57,14 @@ public final class SpUtils {
 
 
     public static void putString(String key, String value, SharedPrefs sp) {
-        sp.putString2(key, value);
+        sp.putString(key, value);
     }
 
     /**
      * With immediate true, commit() writes synchronously on the calling thread.
      */
     public static void putString(String key, String value, boolean immediate, SharedPrefs sp) {
-        sp.putString3(key, value, immediate);
+        sp.putString(key, value, immediate);
     }
 
     public static String getString(String key, SharedPrefs sp) {
@@ -76,7 +76,7 @@ public final class SpUtils {
     }
 
     public static void putInt(String key, int value, SharedPrefs sp) {
-        sp.putInt2(key, value);
+        sp.putInt(key, value);
     }
 
     public static int getInt(String key, SharedPrefs sp) {
@@ -89,7 +89,7 @@ public final class SpUtils {
 
 
     public static void putBoolean(String key, boolean value, SharedPrefs sp) {
-        sp.putBoolean2(key, value);
+        sp.putBoolean(key, value);
     }
 
     public static boolean getBoolean(String key, boolean defaultValue, SharedPrefs sp) {

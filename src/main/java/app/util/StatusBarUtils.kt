@@ -20,7 +20,7 @@ object StatusBarUtils {
     @JvmStatic
     @Suppress("DEPRECATION")
     fun setColor(activity: Activity, @ColorRes colorResId: Int) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
         val window = activity.window
@@ -39,7 +39,7 @@ object StatusBarUtils {
     @Suppress("DEPRECATION")
     fun setLightMode(activity: Activity, lightMode: Boolean, isOldColor: Boolean) {
         val window = activity.window
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
             val flags = decorView.systemUiVisibility
             decorView.systemUiVisibility = if (lightMode) {
@@ -47,7 +47,7 @@ object StatusBarUtils {
             } else {
                 flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
             }
-        } else if (Build.VERSION.SDK_INT >= 21 && lightMode && !isOldColor) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && lightMode && !isOldColor) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.argb(0x66, 0, 0, 0)
         }

@@ -97,7 +97,7 @@ public class ValidateUtils {
             return true;
         }
         int count = 0;
-        boolean isType1 = false;
+        boolean isAscending = false;
         //递增
         for (int i = 0; i < mPin.length(); i++) {
             if (i > 0 && Integer.parseInt(String.valueOf(mPin.charAt(i)))
@@ -108,11 +108,11 @@ public class ValidateUtils {
 
         // Ascending run: "1234" gives 3 steps of +1, equal to length - 1.
         if (count == mPin.length() - 1) {
-            isType1 = true;
+            isAscending = true;
         }
         //递减
         count = 0;
-        boolean isType2 = false;
+        boolean isDescending = false;
         for (int i = 0; i < mPin.length(); i++) {
             if (i > 0 && Integer.parseInt(String.valueOf(mPin.charAt(i)))
                     == Integer.parseInt(String.valueOf(mPin.charAt(i - 1))) - 1) {
@@ -120,11 +120,11 @@ public class ValidateUtils {
             }
         }
         if (count == mPin.length() - 1) {
-            isType2 = true;
+            isDescending = true;
         }
         //重复数字
         boolean hasRepeated = mPin.matches(mPin.substring(0, 1) + "{" + mPin.length() + "}");
-        return isType1 || isType2 || hasRepeated;
+        return isAscending || isDescending || hasRepeated;
     }
 
 }

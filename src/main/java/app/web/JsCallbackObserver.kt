@@ -46,7 +46,7 @@ class JsCallbackObserver(
 
             // Both org_id and token must be present; otherwise the page receives tomain instead.
             if (org_id!=null&&token!=null) {
-                SharedPrefs.getInstance().putString2(PrefKeys.TOKEN, token)
+                SharedPrefs.getInstance().putString(PrefKeys.TOKEN, token)
 
                 // js is changed in place, so anyone holding the same ref sees the final call text.
                 js.element=js.element+"("+jsStringLiteral(token)+")"

@@ -342,7 +342,7 @@ class WebJsBridge(val webView: X5WebView) {
                             val wifiBssidModel = WifiBssidModel()
                             wifiBssidModel.BSSID = bssid
                             wifiBssidModel.SSID = ssid
-                            val resultJson = JsonUtils.toJson2(wifiBssidModel, false)
+                            val resultJson = JsonUtils.toJson(wifiBssidModel, false)
                             webModel.callback + "($resultJson)"
                         }
                         NetworkUtils.NetworkType.NETWORK_2G,
@@ -380,7 +380,7 @@ class WebJsBridge(val webView: X5WebView) {
                                             location.locationName = locationName
                                             location.latitude = latitude
                                             location.longitude = longitude
-                                            val jsonValue = JsonUtils.toJson2(location, false)
+                                            val jsonValue = JsonUtils.toJson(location, false)
                                             callLocationJs = webModel.callback + "(" + jsonValue + ")"
                                         } else if (errorCode == 4) {
                                             ToastUtils.show("请检查是否网络是否正常")

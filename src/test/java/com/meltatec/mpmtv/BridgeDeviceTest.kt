@@ -41,7 +41,7 @@ import java.util.Calendar
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
-/** The page bridge's device functions (issue 7) and its refreshToken (issue 3 job 6). */
+/** The page bridge's device functions and its refreshToken. */
 class BridgeDeviceTest : AppTestBase() {
 
     /** Calendar or MediaStore rows: answers every query with [cursor], records inserts. */
@@ -229,8 +229,8 @@ class BridgeDeviceTest : AppTestBase() {
     @Test
     fun refreshTokenAnswersTheNewOrStoredToken() {
         val page = launch<WebViewActivity>().get()
-        SharedPrefs.getInstance().putString2(PrefKeys.DEVICE_ID, "dev1")
-        SharedPrefs.getInstance().putString2(PrefKeys.TOKEN, "old")
+        SharedPrefs.getInstance().putString(PrefKeys.DEVICE_ID, "dev1")
+        SharedPrefs.getInstance().putString(PrefKeys.TOKEN, "old")
         answer("""{"code":200,"object":{"orgId":"o1","token":"new"}}""")
         post(x5(page), "refreshToken", cb = "tokCb")
         assertEquals("/iotplatform/api/equipmentUnitRel/checkEquipment?id=dev1", request().path)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.*
 import java.io.File
 import java.util.TimeZone
 
-/** The page bridge (WebJsBridge.postMessage) in the screens that host it: jobs 1-5 of issue 6. */
+/** The page bridge (WebJsBridge.postMessage) in the screens that host it. */
 class PageBridgeTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -59,7 +59,7 @@ class PageBridgeTest : AppTestBase() {
     private fun extras(i: Intent, vararg keys: String) = keys.map { i.getStringExtra(it) }
 
     @Test
-    fun job1_pageStorage() {
+    fun pageStorage() {
         val a = page().get()
         assertEquals("cb('null')", send(a, "handleMemory", """{"mode":"get","key":"k"}"""))
         send(a, "handleMemory", """{"mode":"set","key":"k","value":"v1"}""")
@@ -69,7 +69,7 @@ class PageBridgeTest : AppTestBase() {
     }
 
     @Test
-    fun job2_appAndDeviceInfo() {
+    fun appAndDeviceInfo() {
         val a = page().get()
         val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         assertEquals(cb("1"), send(a, "listenInternet"))
@@ -102,7 +102,7 @@ class PageBridgeTest : AppTestBase() {
     }
 
     @Test
-    fun job3_screenChrome() {
+    fun screenChrome() {
         val a = page().get()
         val right = a.findViewById<View>(R.id.aw_tv_right)
         send(a, "setNavRightBtn",
@@ -156,7 +156,7 @@ class PageBridgeTest : AppTestBase() {
     }
 
     @Test
-    fun job4_navigationBetweenPages() {
+    fun navigationBetweenPages() {
         val home = launch<HomeActivity>().get()
         for (row in listOf("openNativeH5View type_a  ServiceAgreement_EN", "openNativeH5View type_b chinese PrivacyPolicy",
                 "noNetwork - english NoNetwork_EN", "noNetwork - chinese NoNetwork")) {
@@ -213,7 +213,7 @@ class PageBridgeTest : AppTestBase() {
     }
 
     @Test
-    fun job4_loginAndOtherApps() {
+    fun loginAndOtherApps() {
         val home = launch<HomeActivity>().get()
         val a = page().get()
         fun next() = shadowOf(a).nextStartedActivity
@@ -252,7 +252,7 @@ class PageBridgeTest : AppTestBase() {
     }
 
     @Test
-    fun job5_unknownOrBlankFuncDoesNothing() {
+    fun unknownOrBlankFuncDoesNothing() {
         val a = page().get()
         for (func in listOf("noSuchFunc", "", " "))
             assertNull(send(a, func, """{"url":"https://a/x","show":"1","callNowViewJS":"f()"}"""))

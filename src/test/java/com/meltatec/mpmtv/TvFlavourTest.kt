@@ -36,9 +36,9 @@ class TvFlavourTest : AppTestBase() {
         "https://cloudscreen.vendor.example/#/?deviceId=$id&orgId=$org&token=$token"
 
     private fun saveBinding() {
-        prefs.putString2(PrefKeys.DEVICE_ID, "d0")
-        prefs.putString2(PrefKeys.ORG_ID, "o0")
-        prefs.putString2(PrefKeys.TOKEN, "t0")
+        prefs.putString(PrefKeys.DEVICE_ID, "d0")
+        prefs.putString(PrefKeys.ORG_ID, "o0")
+        prefs.putString(PrefKeys.TOKEN, "t0")
     }
 
     /** Starts the TV start screen; returns the one screen it opened (fails if it opened two). */

@@ -50,7 +50,7 @@ class PhotoSelectActivity {
                 }
 
                 override fun onComplete() {
-                    val js = webModel.callback + "(" + JsonUtils.toJson2(answers, false) + ")"
+                    val js = webModel.callback + "(" + JsonUtils.toJson(answers, false) + ")"
                     webView.evaluateJavascript(js) { }
                 }
             })

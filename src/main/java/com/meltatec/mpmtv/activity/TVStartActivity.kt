@@ -110,9 +110,9 @@ class TVStartActivity : BaseActivity() {
         httpUrl.append("&orgId=$orgId")
         httpUrl.append("&token=$token")
         bundle.putString("webUrl", httpUrl.toString())
-        SharedPrefs.getInstance().putString2(PrefKeys.TOKEN, token)
-        SharedPrefs.getInstance().putString2(PrefKeys.ORG_ID, orgId)
-        SharedPrefs.getInstance().putString2(PrefKeys.DEVICE_ID, deviceId)
+        SharedPrefs.getInstance().putString(PrefKeys.TOKEN, token)
+        SharedPrefs.getInstance().putString(PrefKeys.ORG_ID, orgId)
+        SharedPrefs.getInstance().putString(PrefKeys.DEVICE_ID, deviceId)
 
         ActivityUtils.startActivity(this, TVWebViewActivity::class.java, bundle)
         // Finishing keeps the start screen out of the back stack.
