@@ -65,6 +65,4 @@ interface ApiService {
     @FormUrlEncoded
     @POST("usercenter/authenticate/forgotPassword")
     fun forgotpwd(@Header("lang") lang: String, @FieldMap params: HashMapNull): Observable<BaseModels<Any>>
-
-    companion object ApiServiceHolder
 }

@@ -877,6 +877,4 @@ class WebJsBridge(val webView: X5WebView) {
             }
         }
     }
-
-    companion object
 }

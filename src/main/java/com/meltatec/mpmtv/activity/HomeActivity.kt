@@ -499,7 +499,7 @@ class HomeActivity : BaseActivity() {
                     .url("https://maintenance.example/api/fetch_all_configs?appName=maintain_status&env=prod")
                 .build()
                 val response: Response = client.newCall(request).execute()
-                val responseData = response.body()?.string() ?: throw NullPointerException()
+                val responseData = response.body()!!.string()
 
                 //停机データの解析
                 val code = JsonUtils.parseJsonObject(responseData).getString("code")
@@ -515,7 +515,7 @@ class HomeActivity : BaseActivity() {
                             .url("https://maintenance.example/api/fetch_all_app_address?appName=maintain_page&env=${ApiClient.env}")
                             .build()
                         val response: Response = client.newCall(request).execute()
-                        val responseData = response.body()?.string() ?: throw NullPointerException()
+                        val responseData = response.body()!!.string()
                         // The final regex strips whitespace outside quoted JSON strings, so spaces
                         // inside values such as times and dates are kept.
                         val stopStr: String = responseData
@@ -572,7 +572,7 @@ class HomeActivity : BaseActivity() {
                             .url("https://maintenance.example/api/fetch_all_configs?appName=maintain_status&env=prod")
                             .build()
                         val response: Response = client.newCall(request).execute()
-                        val responseData = response.body()?.string() ?: throw NullPointerException()
+                        val responseData = response.body()!!.string()
 
                         //停机データの解析
                         val code = JsonUtils.parseJsonObject(responseData).getString("code")
@@ -586,7 +586,7 @@ class HomeActivity : BaseActivity() {
                                     .url("https://maintenance.example/api/fetch_all_app_address?appName=maintain_page&env=${ApiClient.env}")
                                     .build()
                                 val response: Response = client.newCall(request).execute()
-                                val responseData = response.body()?.string() ?: throw NullPointerException()
+                                val responseData = response.body()!!.string()
                                 // This cleanup removes only tabs, CR and LF; plain spaces stay.
                                 val stopStr: String = responseData
                                     .replace("\r\n\t", "")

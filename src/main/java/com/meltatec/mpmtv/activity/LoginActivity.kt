@@ -196,14 +196,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         when (SpUtils.getString("morelang")) {
             "" -> {
-                when (val loc = LanguageUtils.getSystemLanguage(this)) {
-                    else -> when (loc.contains("zh")) {
-                        true -> {
-                            findViewById<ImageView>(R.id.iv_logo).setImageResource(R.drawable.logo_slogan)
-                        }
-                        false -> {
-                            findViewById<ImageView>(R.id.iv_logo).setImageResource(R.drawable.im_logoslogan)
-                        }
+                val loc = LanguageUtils.getSystemLanguage(this)
+                when (loc.contains("zh")) {
+                    true -> {
+                        findViewById<ImageView>(R.id.iv_logo).setImageResource(R.drawable.logo_slogan)
+                    }
+                    false -> {
+                        findViewById<ImageView>(R.id.iv_logo).setImageResource(R.drawable.im_logoslogan)
                     }
                 }
             }

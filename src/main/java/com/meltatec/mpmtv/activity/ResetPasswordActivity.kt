@@ -146,8 +146,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         // 加载图像资源
         val content = StringUtils.getString(R.string.login_password_norm_content) + " "
         val string = SpannableString(content)
-        val drawable: Drawable = ContextCompat.getDrawable(this, R.drawable.ic_error)
-                ?: throw NullPointerException()
+        val drawable: Drawable = ContextCompat.getDrawable(this, R.drawable.ic_error)!!
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         val imageSpan = ImageSpan(drawable)
         string.setSpan(imageSpan, findViewById<TextView>(R.id.tv_norm_content).text.length, findViewById<TextView>(R.id.tv_norm_content).text.length + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
